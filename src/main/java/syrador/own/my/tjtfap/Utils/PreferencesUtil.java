@@ -1,0 +1,37 @@
+package syrador.own.my.tjtfap.Utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Small SharedPreferences wrappers; unset keys default to true.
+ */
+public class PreferencesUtil {
+    public static final String PERMISSIONS ="Permissions";
+    public static final String NOTIFICATION="Notification";
+    public static final String FLIGHT = "Flight";
+    public static void firstTimeAskingPermission(Context context,String permission,boolean isFirstTime) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PERMISSIONS,Context.MODE_PRIVATE);
+        sharedPreferences.edit().putBoolean(permission,isFirstTime).apply();
+    }
+    public static boolean isFirstTimeAskingPermission(Context context, String permission){
+        // Defaults to true, so a permission never recorded counts as a first-time ask.
+        return context.getSharedPreferences(PERMISSIONS,Context.MODE_PRIVATE).getBoolean(permission,true);
+    }
+    public static void switchBoolean(Context context,boolean bool){
+        SharedPreferences sharedPreferences = context.getSharedPreferences(NOTIFICATION,Context.MODE_PRIVATE);
+        sharedPreferences.edit().putBoolean(NOTIFICATION,bool).apply();
+    }
+    public static boolean getSwitchBoolean(Context context){
+        return context.getSharedPreferences(NOTIFICATION,Context.MODE_PRIVATE).getBoolean(NOTIFICATION,true);
+    }
+    public static void flightSwitch(Context context, boolean spActive1) {
+        // Uses the same file and key as switchBoolean, so the flight switch and notification
+        // switch share one stored value.
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferencesUtil.NOTIFICATION,Context.MODE_PRIVATE);
+        sharedPreferences.edit().putBoolean(PreferencesUtil.NOTIFICATION,spActive1).apply();
+    }
+    public static boolean getflightSwitch(Context context){
+        return context.getSharedPreferences(PreferencesUtil.NOTIFICATION,Context.MODE_PRIVATE).getBoolean(PreferencesUtil.NOTIFICATION,true);
+    }
+}
