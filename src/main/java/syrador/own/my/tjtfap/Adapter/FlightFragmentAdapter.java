@@ -88,8 +88,7 @@ public class FlightFragmentAdapter extends RecyclerView.Adapter{
 
     // removes users that already share a chat with the current user
     private void removeChats(ArrayList<Airport> airports) {
-        // Both branches filter the same way; only the else branch adds the result and notifies, so
-        // when airports is smaller than chatList nothing is shown.
+        // Both branches filter the same way, then the result is added and shown.
         if (airports.size() < chatList.size()){
             for (Airport  airport: new ArrayList<>(airports)){
                 for (Chat chat: chatList){
@@ -113,12 +112,12 @@ public class FlightFragmentAdapter extends RecyclerView.Adapter{
                     }
                 }
             }
-            // A HashSet drops duplicates according to Airport.equals/hashCode, and the order of
-            // the added rows is not kept.
-            HashSet<Airport> airportHashSet = new HashSet<>(airports);
-            this.airports.addAll(airportHashSet);
-            notifyDataSetChanged();
         }
+        // A HashSet drops duplicates according to Airport.equals/hashCode, and the order of
+        // the added rows is not kept.
+        HashSet<Airport> airportHashSet = new HashSet<>(airports);
+        this.airports.addAll(airportHashSet);
+        notifyDataSetChanged();
    }
     public void addAiports(Airport airport){
         airports.add(airport);

@@ -41,8 +41,8 @@ public class NotificationService extends Service {
     }
 
     /**
-     * Only this constructor sets context and reference; a system-created instance uses the empty
-     * constructor, so both stay null there.
+     * The system creates the service through the empty constructor; onCreate then sets context
+     * and reference.
      */
     public NotificationService(Context context) {
         this.context = context;
@@ -59,6 +59,8 @@ public class NotificationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        context = this;
+        reference = FirebaseDatabase.getInstance().getReference();
         // Listeners are attached here and again on each start command, so repeated starts add
         // duplicate listeners.
         onNewNotification();
@@ -105,14 +107,12 @@ public class NotificationService extends Service {
         query.orderByChild("sender_id").equalTo(Constants.user_id).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
-                // Compares the snapshot value with a Class object by reference.
-                if (dataSnapshot.getValue() == Chat.class) {
-                    for(DataSnapshot data : dataSnapshot.getChildren()){
+                // The snapshot is one chat node.
+                DataSnapshot data = dataSnapshot;
+                if (data.exists()) {
                         Chat chat = new Chat();
 
-                        HashMap map = (HashMap) data.getChildren();
-                        // The key taken is the outer snapshot's, so every chat built in this loop
-                        // gets the same key.
+                        HashMap map = (HashMap) data.getValue();
                         chat.setKey(dataSnapshot.getKey());
                         chat.setSender_name(map.get("sender_name").toString());
                         chat.setSender_id(map.get("sender_id").toString());
@@ -136,10 +136,7 @@ public class NotificationService extends Service {
                         }
                         chat.setMessages(messages);
 
-                        // Called once per child, so one added snapshot can trigger several lookups
-                        // and notifications.
                         retrieveNotificationData(chat);
-                    }
                 }
             }
 
@@ -169,12 +166,11 @@ public class NotificationService extends Service {
         query.orderByChild("receiver_id").equalTo(Constants.user_id).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
-                if (dataSnapshot.getValue() == Chat.class) {
-                    for(DataSnapshot data : dataSnapshot.getChildren()){
+                DataSnapshot data = dataSnapshot;
+                if (data.exists()) {
 
                         Chat chat = new Chat();
-                        HashMap map = (HashMap) data.getChildren();
-                        // Every chat from one snapshot shares this outer key.
+                        HashMap map = (HashMap) data.getValue();
                         chat.setKey(dataSnapshot.getKey());
                         chat.setSender_name(map.get("sender_name").toString());
                         chat.setSender_id(map.get("sender_id").toString());
@@ -186,7 +182,7 @@ public class NotificationService extends Service {
                         for(DataSnapshot data1 : data.child("messages").getChildren()){
 
                             Message message = new Message();
-                            HashMap hashMap = (HashMap) data1.getChildren();
+                            HashMap hashMap = (HashMap) data1.getValue();
 
                             message.setKey(data1.getKey());
                             // parseBoolean yields false for anything other than "true", ignoring
@@ -201,7 +197,6 @@ public class NotificationService extends Service {
                         chat.setMessages(messages);
 
                         retrieveNotificationData(chat);
-                    }
                 }
             }
 

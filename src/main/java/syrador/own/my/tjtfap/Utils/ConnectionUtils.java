@@ -17,6 +17,7 @@ public class ConnectionUtils {
 
     public ConnectionUtils(Context context) {
         this.context = context;
+        this.dialogUtils = new DialogUtils(context);
     }
 
     protected boolean isOnline() {
@@ -28,7 +29,6 @@ public class ConnectionUtils {
 
     public void isConnected() {
         if (!isOnline()) {
-            // dialogUtils is never assigned in this class, so this call needs it set first.
             dialogUtils.setRetryDialog();
             Toast.makeText(context, "You are not connected to Internet", Toast.LENGTH_SHORT).show();
         }

@@ -98,8 +98,7 @@ public class FirebaseUtils {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
-
+                Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -249,9 +248,7 @@ public class FirebaseUtils {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 UserData user = dataSnapshot.getValue(UserData.class);
 
-                // The balance is read through getAge, while the decremented value is written to
-                // the "scoins" child.
-                int scoins= (int) user.getAge();
+                int scoins= (int) user.getScoins();
                 // At zero the write is skipped and the user is told there are not enough coins, so
                 // the count never goes below zero here.
                 if (scoins!=0) {

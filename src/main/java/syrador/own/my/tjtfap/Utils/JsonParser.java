@@ -85,9 +85,7 @@ public class JsonParser extends AsyncTask<String,Void,Void> implements IJsonPars
                 hashMap.put("ident",jsonObject.get("ident").toString());
                 hashMap.put("name",jsonObject.get("name").toString());
                 hashMap.put("lan",jsonObject.get("latitude_deg").toString());
-                // The "long" entry is also filled from latitude_deg, so lan and long hold the same
-                // value.
-                hashMap.put("long",jsonObject.get("latitude_deg").toString());
+                hashMap.put("long",jsonObject.get("longitude_deg").toString());
                 hashMap.put("iso_country",jsonObject.get("iso_country").toString());
                 hashMap.put("municipality",jsonObject.get("municipality").toString());
                 maps.add(hashMap);

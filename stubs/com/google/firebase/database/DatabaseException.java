@@ -1,0 +1,6 @@
+/* Stand-in for Firebase Realtime Database's DatabaseException; see README. */
+package com.google.firebase.database;
+
+public class DatabaseException extends RuntimeException {
+    public DatabaseException(String message) { super(message); }
+}

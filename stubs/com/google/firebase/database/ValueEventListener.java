@@ -1,0 +1,7 @@
+/* Stand-in for Firebase Realtime Database's ValueEventListener; see README. */
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+    void onDataChange(DataSnapshot snapshot);
+    void onCancelled(DatabaseError error);
+}
