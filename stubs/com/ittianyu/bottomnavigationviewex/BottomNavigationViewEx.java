@@ -7,6 +7,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Menu;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -90,7 +91,10 @@ public class BottomNavigationViewEx extends BottomNavigationView {
                 lp.width = mIconWidthPx;
                 lp.height = mIconHeightPx;
             }
-            if (mIconTopMarginPx >= 0) lp.topMargin = mIconTopMarginPx;
+            if (mIconTopMarginPx >= 0) {
+                lp.topMargin = mIconTopMarginPx;
+                lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            }
             if (relayout) icon.setLayoutParams(lp);
         }
     }

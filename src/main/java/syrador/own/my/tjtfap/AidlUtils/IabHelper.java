@@ -223,6 +223,7 @@ public class IabHelper {
             act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             flagEndAsync();
+            mPurchaseListener = null;
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Could not start the buy screen."), null);
         } catch (RemoteException e) {
             flagEndAsync();
