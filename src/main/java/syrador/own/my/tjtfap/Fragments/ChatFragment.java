@@ -410,10 +410,10 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
                 for(DataSnapshot ds: dataSnapshot.getChildren()){
                     Chat chat = new Chat();
                     chat.setKey(ds.getKey());
-                    HashMap<Object, String> objectString;
+                    HashMap<Object, Object> objectString;
                     // The chat node must be a map containing "texting", "sender_id",
                     // "sender_name", "receiver_name" and "receiver_id". A missing key throws.
-                    objectString = (HashMap<Object, String>) ds.getValue();
+                    objectString = (HashMap<Object, Object>) ds.getValue();
                     chat.setTexting(Boolean.parseBoolean(objectString.get("texting").toString()));
                     chat.setSender_id(objectString.get("sender_id").toString());
                     chat.setSender_name(objectString.get("sender_name").toString());
