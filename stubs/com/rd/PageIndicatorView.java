@@ -31,6 +31,9 @@ public class PageIndicatorView extends View {
 
     /** Shows one dot per page of the pager's adapter and follows its page changes and adapter. */
     public void setViewPager(ViewPager pager) {
+        // Called again for the same pager after each new adapter: it is followed already, and a
+        // second registration of mDataObserver would throw.
+        if (pager == mPager) { refresh(); return; }
         mPager = pager;
         mSelection = pager.getCurrentItem();
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
