@@ -81,8 +81,7 @@ public class FlightFragmentAdapter extends RecyclerView.Adapter{
                 airportArrayList.remove(i);
             }
         }
-       // The result reaches the adapter only through removeChats, and only when removeChats takes
-       // its else branch.
+       // The result reaches the adapter only through removeChats.
        removeChats(airportArrayList);
    }
 
