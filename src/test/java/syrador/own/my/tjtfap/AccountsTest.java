@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +48,7 @@ public class AccountsTest {
     public void registerWritesTheNewProfileAndOpensMain() {
         RegisterActivity activity = register("Mara", "Soto", "mara@example.com", "secret9", true);
         String uid = auth.getCurrentUser().getUid();
-        DataSnapshot profile = read("userdata/" + uid);
+        DataSnapshot profile = TestSupport.read("userdata/" + uid);
         UserData user = profile.getValue(UserData.class);
         assertEquals("Mara Soto", user.getName());
         assertEquals(18, user.getAge());
@@ -169,7 +167,7 @@ public class AccountsTest {
 
     private void assertRefused(Activity activity) {
         assertNull(auth.getCurrentUser());
-        assertFalse(read("userdata").exists());
+        assertFalse(TestSupport.read("userdata").exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
     }
@@ -178,21 +176,5 @@ public class AccountsTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    private static DataSnapshot read(String path) {
-        final DataSnapshot[] seen = new DataSnapshot[1];
-        TestSupport.root().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                seen[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.idle();
-        return seen[0];
     }
 }

@@ -12,9 +12,6 @@ import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -164,12 +161,6 @@ public class BillingTest {
     }
 
     private static Object coins(String uid) {
-        final Object[] value = {null};
-        TestSupport.root().child("userdata/" + uid + "/scoins").addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
-            public void onCancelled(DatabaseError error) { }
-        });
-        TestSupport.idle();
-        return value[0];
+        return TestSupport.read("userdata/" + uid + "/scoins").getValue();
     }
 }

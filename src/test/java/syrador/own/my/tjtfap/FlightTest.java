@@ -16,9 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -251,18 +248,6 @@ public class FlightTest {
     }
 
     private static Map<?, ?> read(String path) {
-        final Object[] value = new Object[1];
-        TestSupport.root().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.idle();
-        return (Map<?, ?>) value[0];
+        return (Map<?, ?>) TestSupport.read(path).getValue();
     }
 }

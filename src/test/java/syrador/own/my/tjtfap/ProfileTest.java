@@ -21,9 +21,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.rd.PageIndicatorView;
 
 import org.junit.Before;
@@ -209,18 +206,6 @@ public class ProfileTest {
     }
 
     private static Object read(String path) {
-        final Object[] value = new Object[1];
-        TestSupport.root().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.idle();
-        return value[0];
+        return TestSupport.read(path).getValue();
     }
 }

@@ -20,9 +20,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -174,13 +171,7 @@ public class SettingsTest {
 
     /** Reads a value from the database as the app's listeners see it (null when absent). */
     private static Object value(String path) {
-        final Object[] value = {null};
-        TestSupport.root().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
-            public void onCancelled(DatabaseError error) { }
-        });
-        TestSupport.idle();
-        return value[0];
+        return TestSupport.read(path).getValue();
     }
 
     private static String nextClass(Activity activity) {

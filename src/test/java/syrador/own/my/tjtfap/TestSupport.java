@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +41,23 @@ public final class TestSupport {
 
     public static DatabaseReference root() {
         return FirebaseDatabase.getInstance().getReference();
+    }
+
+    /** Reads a location once, as the app's listeners see it. */
+    public static DataSnapshot read(String path) {
+        final DataSnapshot[] seen = new DataSnapshot[1];
+        root().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                seen[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return seen[0];
     }
 
     /** Writes a profile under userdata/<uid>; pairs of further values are extra properties. */
