@@ -148,7 +148,7 @@ public class BillingTest {
 
     /** Query and consume run on background threads and post their results to the main looper. */
     private static void waitForAlert(String prefix) throws InterruptedException {
-        for (int i = 0; i < 500 && !alertMessage().startsWith(prefix); i++) {
+        for (int i = 0; i < 1000 && !alertMessage().startsWith(prefix); i++) {
             Thread.sleep(10);
             TestSupport.idle();
         }

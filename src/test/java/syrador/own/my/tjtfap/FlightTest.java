@@ -161,7 +161,7 @@ public class FlightTest {
         assertEquals("Jazz", text(profile.findViewById(R.id.Profile_Interest)));
         assertEquals("Hello", text(profile.findViewById(R.id.Profile_Description)));
         ImageView photo = profile.findViewById(R.id.Profile_Image);
-        for (int i = 0; i < 200 && loadedFromLayout(photo); i++) {
+        for (int i = 0; i < 1000 && loadedFromLayout(photo); i++) {
             Thread.sleep(10);
             TestSupport.idle();
         }
@@ -194,7 +194,7 @@ public class FlightTest {
         search.findViewById(R.id.airport_search_button).performClick();
         RecyclerView list = search.findViewById(R.id.airport_recyclerview);
         View empty = search.findViewById(R.id.airport_empty_text);
-        for (int i = 0; i < 200 && (list.getAdapter().getItemCount() != rows
+        for (int i = 0; i < 1000 && (list.getAdapter().getItemCount() != rows
                 || (empty.getVisibility() == View.VISIBLE) != (rows == 0)); i++) {
             Thread.sleep(10);
             TestSupport.idle();

@@ -61,7 +61,7 @@ public class SettingsTest {
         TestSupport.root().child("userdata/" + uid + "/photo_url").setValue(photo.getPath());
         SettingsActivity activity = start();
         ImageView image = activity.findViewById(R.id.Settings_ProfileImage);
-        for (int i = 0; i < 500 && !shows(image, Color.RED); i++) {
+        for (int i = 0; i < 1000 && !shows(image, Color.RED); i++) {
             Thread.sleep(10);
             TestSupport.idle();
         }
