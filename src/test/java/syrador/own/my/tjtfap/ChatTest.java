@@ -10,7 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,11 +29,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
 
 import syrador.own.my.tjtfap.Activities.ChatSearchActivity;
 import syrador.own.my.tjtfap.Activities.MainActivity;
@@ -112,10 +117,7 @@ public class ChatTest {
         View sent = row(list, 2);
         assertEquals("Boarding soon?", text(sent, R.id.text_message_body));
         assertEquals(View.GONE, sent.findViewById(R.id.seen_imageview).getVisibility());
-        String sentKey = null;
-        for (Object k : ((Map<?, ?>) value("chat/" + key + "/messages")).keySet()) {
-            sentKey = (String) k;
-        }
+        String sentKey = new TreeMap<>((Map<?, ?>) value("chat/" + key + "/messages")).lastKey().toString();
         TestSupport.root().child("chat/" + key + "/messages/" + sentKey + "/read").setValue(true);
         TestSupport.idle();
         layout(list);
@@ -162,7 +164,8 @@ public class ChatTest {
         assertEquals(fromEve, open.getStringExtra("key"));
         assertEquals("uid-eve", open.<Chat>getParcelableExtra("chat").getSender_id());
 
-        dan.findViewById(R.id.Item_chat_Rel).performLongClick();
+        longPress(dan.findViewById(R.id.Item_chat_Rel));
+        assertNull(shadowOf((Activity) list.getContext()).getNextStartedActivity());
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
@@ -170,6 +173,25 @@ public class ChatTest {
         layout(list);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Eve Park", text(row(list, 0), R.id.Item_chat_username));
+    }
+
+    @Test
+    public void openChatListMovesAChatWithANewMessageToTheTop() {
+        TestSupport.profile("uid-hal", "Hal Cole");
+        TestSupport.profile("uid-ivy", "Ivy Roth");
+        Map<String, String> keys = new HashMap<>();
+        keys.put("Hal Cole", chat(me, "Ana Lima", "uid-hal", "Hal Cole"));
+        message(keys.get("Hal Cole"), me, "Hi Hal", true, 1);
+        keys.put("Ivy Roth", chat("uid-ivy", "Ivy Roth", me, "Ana Lima"));
+        message(keys.get("Ivy Roth"), "uid-ivy", "Hi Ana", true, 1);
+        RecyclerView list = chatList();
+        for (int sentAndReceived = 0; sentAndReceived < 2; sentAndReceived++) {
+            String bottom = text(row(list, 1), R.id.Item_chat_username);
+            message(keys.get(bottom), "uid-ivy", "Gate for " + bottom, false, 0);
+            layout(list);
+            assertEquals(bottom, text(row(list, 0), R.id.Item_chat_username));
+            assertEquals("Gate for " + bottom, text(row(list, 0), R.id.Item_chat_messageview));
+        }
     }
 
     @Test
@@ -209,6 +231,14 @@ public class ChatTest {
                 .setSelectedItemId(R.id.nav_chat);
         TestSupport.idle();
         return layout(main.findViewById(R.id.Chat_RecyclerView));
+    }
+
+    /** Holds a finger on the view past the long-press timeout, then lifts it. */
+    private static void longPress(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        TestSupport.idle();
     }
 
     private static String chat(String sender, String senderName, String receiver, String receiverName) {

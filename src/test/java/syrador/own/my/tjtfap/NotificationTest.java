@@ -26,7 +26,7 @@ import syrador.own.my.tjtfap.Utils.PreferencesUtil;
 public class NotificationTest {
 
     @Test
-    public void aNewChatIsNotifiedOnlyWhileTheSwitchIsOn() {
+    public void aNewMessageFromTheOtherPersonIsNotifiedOnlyWhileTheSwitchIsOn() {
         String uid = TestSupport.signIn();
         TestSupport.profile("uid-bob", "Bob Stone");
         TestSupport.profile("uid-eva", "Eva Moss");
@@ -43,25 +43,40 @@ public class NotificationTest {
         PreferencesUtil.switchBoolean(context, true);
         writeChat("chat-eva", uid, "Ana Lima", "uid-eva", "See you at gate 12");
         TestSupport.idle();
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+
+        TestSupport.root().child("chat/chat-eva/messages/m2").setValue(message("uid-eva", "On my way"));
+        TestSupport.idle();
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
         assertEquals(1, notifications.size());
         Notification notification = notifications.get(0);
         assertEquals("Eva Moss", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("See you at gate 12", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("On my way", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MessageActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("chat-eva", tap.getStringExtra("key"));
+
+        manager.cancelAll();
+        TestSupport.root().child("chat/chat-bob/messages/m1/read").setValue(true);
+        TestSupport.root().child("chat/chat-eva/messages/m3").setValue(message(uid, "Great"));
+        Robolectric.buildService(NotificationService.class).create();
+        TestSupport.idle();
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
     }
 
-    private static void writeChat(String key, String senderId, String senderName, String receiverId, String text) {
+    private static Map<String, Object> message(String senderId, String text) {
         Map<String, Object> message = new HashMap<>();
         message.put("sender_id", senderId);
         message.put("text", text);
         message.put("time", "2026-12-18T10:00:00");
         message.put("read", false);
         message.put("send", false);
+        return message;
+    }
+
+    private static void writeChat(String key, String senderId, String senderName, String receiverId, String text) {
         Map<String, Object> messages = new HashMap<>();
-        messages.put("m1", message);
+        messages.put("m1", message(senderId, text));
         Map<String, Object> chat = new HashMap<>();
         chat.put("sender_id", senderId);
         chat.put("sender_name", senderName);

@@ -164,7 +164,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
             // Icon rules: an unread message from someone else gets the new-message icon, an unread
             // message sent by this user gets the red done-all icon, and a read message sent by
-            // this user gets the seen icon.
+            // this user gets the seen icon. Any other row shows none, so a recycled row drops the
+            // icon it had.
+            chatHolder.signImage.setImageDrawable(null);
             if (!message.getRead() && !message.getSender_id().equals(Constants.user_id) && !chat.getMessages().get(chat.getMessages().size()-1).getRead()){
                 chatHolder.signImage.setImageResource(R.mipmap.ic_launcher_new_message);
             }
@@ -228,7 +230,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View v) {
                     deleteChat(chat, position);
-                    return false;
+                    return true;
                 }
             });
             relativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -271,9 +273,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
                        .removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
                    @Override
                    public void onSuccess(Void aVoid) {
-                       // Removes the row at the position captured when it was bound, then
-                       // refreshes the list.
-                       chats.remove(position);
+                       // Removes the row by key, as the chat listener may have done already,
+                       // then refreshes the list.
+                       removeChat(chat);
                        notifyDataSetChanged();
                        notifyItemRemoved(position);
                    }

@@ -162,10 +162,9 @@ public class ChatSearchAdapter extends RecyclerView.Adapter{
             relativeLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    // Returning false leaves the long press unconsumed, so the framework can go on
-                    // to treat it as a click too.
+                    // Returning true consumes the long press, so no click follows it.
                     deleteChat(chat,position);
-                    return false;
+                    return true;
                 }
             });
             relativeLayout.setOnClickListener(new View.OnClickListener() {

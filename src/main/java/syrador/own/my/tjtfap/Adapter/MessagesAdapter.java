@@ -3,6 +3,7 @@ package syrador.own.my.tjtfap.Adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -93,10 +94,10 @@ public class MessagesAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i){
         if(i == VIEW_TYPE_MESSAGE_SENT){
-            View view = View.inflate(context, R.layout.item_message_sent, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_message_sent, viewGroup, false);
             return new MessageSentHolder(view);
         }else if(i == VIEW_TYPE_MESSAGE_RECEIVED){
-            View view = View.inflate(context, R.layout.item_message_receive, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_message_receive, viewGroup, false);
             return new MessageReceivedHolder(view);
         }else{
             // Any view type other than 1 or 2 gives a null holder, which RecyclerView does not

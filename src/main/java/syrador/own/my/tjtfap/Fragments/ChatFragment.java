@@ -122,6 +122,7 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
         // adapter.
         setRecyclerView();
         retrieveChat();
+        newMessageVoid();
         setSearch();
     }
 
@@ -157,22 +158,21 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
     }
     /**
      * Installs live listeners on chats where the user is the sender and, separately, where the
-     * user is the receiver. It is not called from init(), so these listeners are not active.
+     * user is the receiver, so the open list follows new messages and deleted chats.
      */
     private void newMessageVoid(){
         final Query query = mRef.child("chat");
-        // This branch reacts to add, change and remove events for sent chats. The receiver-side
-        // listener below only handles additions.
+        // Both branches react to add, change and remove events.
         query.orderByChild("sender_id").equalTo(user_id).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-                //if a new chatt item is added
-                if(dataSnapshot.getValue() == Chat.class){
-                    for(DataSnapshot ds: dataSnapshot.getChildren()){
+                //if a new chatt item is added; the snapshot is one chat node.
+                DataSnapshot ds = dataSnapshot;
+                if(ds.exists()){
 
                         Chat chat = new Chat();
-                        HashMap<Object, String> objectString;
-                        objectString = (HashMap<Object, String>) ds.getChildren();
+                        HashMap<Object, Object> objectString;
+                        objectString = (HashMap<Object, Object>) ds.getValue();
 
                         chat.setKey(dataSnapshot.getKey());
 
@@ -203,18 +203,18 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
                         chat.setMessages(messages);
                         //update the information in the RecyclerView
                         adapter.updateChatItem(chat);
-                    }
                 }
             }
 
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 //if a chat is updated
-                if(dataSnapshot.getValue() == Chat.class){
-                    for(DataSnapshot ds: dataSnapshot.getChildren()){
+                // The snapshot is one chat node.
+                DataSnapshot ds = dataSnapshot;
+                if(ds.exists()){
                         Chat chat = new Chat();
-                        HashMap<Object, String> objectString;
-                        objectString = (HashMap<Object, String>) ds.getChildren();
+                        HashMap<Object, Object> objectString;
+                        objectString = (HashMap<Object, Object>) ds.getValue();
                         chat.setKey(dataSnapshot.getKey());
 
                         chat.setSender_name(objectString.get("sender_name").toString());
@@ -237,17 +237,17 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
                         }
                         chat.setMessages(messages);
                         adapter.updateChatItem(chat);
-                    }
                 }
             }
 
             @Override
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
-                if(dataSnapshot.getValue() == Chat.class){
-                    for(DataSnapshot ds: dataSnapshot.getChildren()){
+                // The snapshot is one chat node.
+                DataSnapshot ds = dataSnapshot;
+                if(ds.exists()){
                         Chat chat = new Chat();
-                        HashMap<Object, String> objectString;
-                        objectString = (HashMap<Object, String>) ds.getChildren();
+                        HashMap<Object, Object> objectString;
+                        objectString = (HashMap<Object, Object>) ds.getValue();
                         chat.setKey(dataSnapshot.getKey());
 
                         chat.setSender_name(objectString.get("sender_name").toString());
@@ -274,7 +274,6 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
                         // The chat is rebuilt from the removed snapshot so the adapter can find
                         // the matching entry.
                         adapter.removeChat(chat);
-                    }
                 }
             }
 
@@ -294,12 +293,12 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
-                if(dataSnapshot.getValue() == Chat.class){
-
-                    for(DataSnapshot ds: dataSnapshot.getChildren()){
+                // The snapshot is one chat node.
+                DataSnapshot ds = dataSnapshot;
+                if(ds.exists()){
                         Chat chat = new Chat();
-                        HashMap<Object, String> objectString;
-                        objectString = (HashMap<Object, String>) ds.getChildren();
+                        HashMap<Object, Object> objectString;
+                        objectString = (HashMap<Object, Object>) ds.getValue();
                         chat.setKey(dataSnapshot.getKey());
 
                         chat.setSender_name(objectString.get("sender_name").toString());
@@ -312,7 +311,7 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
 
                         for(DataSnapshot ds1: ds.child("messages").getChildren()){
                             Message message = new Message();
-                            HashMap<Object, String> objectStringHashMap = (HashMap<Object, String>) ds1.getChildren();
+                            HashMap<Object, Object> objectStringHashMap = (HashMap<Object, Object>) ds1.getValue();
                             message.setKey(ds1.getKey());
                             message.setSend(Boolean.parseBoolean(objectStringHashMap.get("send").toString()));
                             message.setSender_id(objectStringHashMap.get("sender_id").toString());
@@ -324,19 +323,20 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
                         }
                         chat.setMessages(messages);
                         adapter.updateChatItem(chat);
-                    }
                 }
             }
 
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-
+                onChildAdded(dataSnapshot, s);
             }
 
             @Override
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
-
-
+                // removeChat matches by key alone.
+                Chat chat = new Chat();
+                chat.setKey(dataSnapshot.getKey());
+                adapter.removeChat(chat);
             }
 
             @Override

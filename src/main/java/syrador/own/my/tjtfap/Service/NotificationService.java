@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Started service that listens for chats where the current user is sender or receiver and posts a
- * notification per chat found.
+ * Started service that listens for chats where the current user is sender or receiver, added or
+ * changed, and hands each one to NewMessageNotification.
  */
 public class NotificationService extends Service {
 
@@ -142,7 +142,7 @@ public class NotificationService extends Service {
 
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String s) {
-
+                onChildAdded(dataSnapshot, s);
             }
 
             @Override
@@ -202,7 +202,7 @@ public class NotificationService extends Service {
 
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String s) {
-
+                onChildAdded(dataSnapshot, s);
             }
 
             @Override
