@@ -11,8 +11,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class PageIndicatorView extends View {
-    private static final int UNSELECTED_COLOR = 0x66FFFFFF;
-    private static final int SELECTED_COLOR = Color.WHITE;
+    // Grey dots and a blue current one, so both show on a light page.
+    private static final int UNSELECTED_COLOR = Color.LTGRAY;
+    private static final int SELECTED_COLOR = 0xFF1E88E5;
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int mDotPx = Math.round(8 * getResources().getDisplayMetrics().density);

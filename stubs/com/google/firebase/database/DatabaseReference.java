@@ -51,7 +51,8 @@ public class DatabaseReference extends Query {
                     String n = g.getName();
                     int p = n.startsWith("get") ? 3 : n.startsWith("is") ? 2 : 0;
                     if (p == 0 || n.length() == p || g.getParameterTypes().length > 0 || g.getReturnType() == void.class
-                            || Modifier.isStatic(g.getModifiers()) || g.getDeclaringClass() == Object.class || g.isBridge()) continue;
+                            || Modifier.isStatic(g.getModifiers()) || g.getDeclaringClass() == Object.class || g.isBridge()
+                            || g.getDeclaringClass().isInterface()) continue; // e.g. Parcelable's default getStability
                     put(m, Character.toLowerCase(n.charAt(p)) + n.substring(p + 1), g.invoke(v));
                 }
                 for (Field f : v.getClass().getFields())

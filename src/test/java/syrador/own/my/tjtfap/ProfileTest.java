@@ -85,6 +85,8 @@ public class ProfileTest {
         MainActivity main = main();
 
         OccupationActivity occupation = Robolectric.buildActivity(OccupationActivity.class).setup().get();
+        TestSupport.idle();
+        assertEquals("Pilot", text(occupation, R.id.occupation_edittext));
         type(occupation, R.id.occupation_edittext, "123456789012345678901");
         occupation.findViewById(R.id.occupation_done).performClick();
         TestSupport.idle();

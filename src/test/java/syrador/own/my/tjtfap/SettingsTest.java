@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +35,7 @@ import java.io.FileOutputStream;
 
 import syrador.own.my.tjtfap.Activities.FeedbackActivity;
 import syrador.own.my.tjtfap.Activities.LoginActivity;
+import syrador.own.my.tjtfap.Activities.MainActivity;
 import syrador.own.my.tjtfap.Activities.PrivacyTermsActivity;
 import syrador.own.my.tjtfap.Activities.SettingsActivity;
 import syrador.own.my.tjtfap.Utils.PreferencesUtil;
@@ -93,6 +95,9 @@ public class SettingsTest {
 
     @Test
     public void deleteAccountConfirmRemovesProfileAndAccount() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idle();
+        main.pause().stop();
         SettingsActivity activity = start();
         activity.findViewById(R.id.Delete_Account).performClick();
         confirm();
@@ -100,6 +105,9 @@ public class SettingsTest {
         assertNull(value("userdata/" + uid));
         assertFalse(FirebaseAuth.getInstance()
                 .signInWithEmailAndPassword(TestSupport.EMAIL, TestSupport.PASSWORD).isSuccessful());
+        main.destroy();
+        TestSupport.profile(uid, "Ana Lima");
+        TestSupport.idle();
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Lets the signed-in user type an occupation and saves it to their userdata node. onCreate binds
- * the views, and init wires the back and done buttons. Done checks the length, then setDatabase
- * writes the trimmed text under userdata, keyed by Constants.user_id, in the occupation child.
+ * the views, and init fills the box with the stored occupation and wires the back and done
+ * buttons. Done checks the length, then setDatabase writes the trimmed text under userdata, keyed
+ * by Constants.user_id, in the occupation child.
  * While the screen lives, an auth listener sends a signed-out user to LoginActivity.
  */
 package syrador.own.my.tjtfap.Activities;
@@ -62,7 +63,7 @@ public class OccupationActivity extends AppCompatActivity implements FirebaseAut
     private void init() {
         auth = FirebaseAuth.getInstance();
         reference = FirebaseDatabase.getInstance().getReference();
-
+        getData();
         setBack();
         setDone();
     }
@@ -105,15 +106,14 @@ public class OccupationActivity extends AppCompatActivity implements FirebaseAut
     }
 
     private void getData() {
-        // One-time read that puts the stored description field into the edit box and keeps it in
-        // oldVal.
+        // One-time read that puts the stored occupation into the edit box and keeps it in oldVal.
         FirebaseDatabase.getInstance().getReference()
                 .child("userdata").child(Constants.user_id)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         UserData data = dataSnapshot.getValue(UserData.class);
-                        oldVal = data.getDescription();
+                        oldVal = data.getOccupation();
                         editText.setText(oldVal);
                     }
 

@@ -11,6 +11,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -80,9 +81,8 @@ public class AirportAdapter extends RecyclerView.Adapter{
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflating with a null parent means the row's root layout params are not taken from the
-        // RecyclerView.
-        @SuppressLint("InflateParams") View view = View.inflate(context, R.layout.item_airport,null);
+        // The row takes its layout params from the RecyclerView, without being attached to it.
+        View view = LayoutInflater.from(context).inflate(R.layout.item_airport, parent, false);
         ViewHolder holder = new ViewHolder(view);
         return holder;
     }

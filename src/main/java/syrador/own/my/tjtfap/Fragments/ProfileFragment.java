@@ -96,6 +96,8 @@ public class ProfileFragment extends Fragment implements FirebaseAuth.AuthStateL
     private DatabaseReference mRef;
     private UserData data;
     private ViewPager pager;
+    private DatabaseReference profileRef;
+    private ValueEventListener profileListener;
     private StorageReference storageReference = FirebaseStorage.getInstance().getReference();
 
     /**
@@ -177,19 +179,22 @@ public class ProfileFragment extends Fragment implements FirebaseAuth.AuthStateL
 
     /**
      * Calls getCurrentUser().getUid() with no null check, so this needs a signed-in user when the
-     * view is created. The listener is never removed, so it keeps firing after the view is gone.
+     * view is created. The listener is removed with the view in onDestroyView.
      */
     private void setmAuth() {
-        FirebaseDatabase.getInstance().getReference().child("userdata")
+        profileRef = FirebaseDatabase.getInstance().getReference().child("userdata")
 
-                .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                .addValueEventListener(new ValueEventListener() {
+                .child(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        profileListener = profileRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                        // getValue returns null when the node is absent, and the following reads
-                        // do not check for that.
+                        // getValue returns null once the profile is removed (a deleted account);
+                        // nothing is shown then.
                         data = dataSnapshot.getValue(UserData.class);
+                        if (data == null) {
+                            return;
+                        }
                         // Always three entries in this order, even when a URL is null; the slider
                         // adapter gets them as they are.
                         ArrayList<String> list = new ArrayList<>();
@@ -314,6 +319,12 @@ public class ProfileFragment extends Fragment implements FirebaseAuth.AuthStateL
     public void onLowMemory() {
         super.onLowMemory();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        profileRef.removeEventListener(profileListener);
+        super.onDestroyView();
     }
 
     @Override
