@@ -7,7 +7,6 @@
  */
 package syrador.own.my.tjtfap.Adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
