@@ -62,7 +62,6 @@ public class FlightTest {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         TestSupport.profile(me, "Ana Lima", "photo_url", "file:///a.png", "img_url2", "file:///b.png");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
         main.findViewById(R.id.add_flight).performClick();
         assertEquals(AirportSearchActivity.class.getName(),

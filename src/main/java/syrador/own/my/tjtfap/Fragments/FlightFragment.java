@@ -156,9 +156,9 @@ public class FlightFragment extends Fragment implements FirebaseAuth.AuthStateLi
             }
         });
 
-        // This is read only once. mUsedata stays null until the read returns, and the add-flight
-        // click handler dereferences it.
-        rootRef.child("userdata").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+        // This follows the profile, so photos added while the tab is open count. mUsedata stays
+        // null until the first read returns, and the add-flight click handler dereferences it.
+        rootRef.child("userdata").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 mUsedata = snapshot.getValue(UserData.class);
