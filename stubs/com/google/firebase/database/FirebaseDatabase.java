@@ -80,10 +80,11 @@ public class FirebaseDatabase {
         for (Reg r : new ArrayList<>(regs)) r.query.update(r);
     }
 
-    static void remove(Object listener) {
+    /** Removes the listener's registrations at path, whatever their query. */
+    static void remove(Object listener, String path) {
         for (Iterator<Reg> it = regs.iterator(); it.hasNext(); ) {
             Reg r = it.next();
-            if (r.listener == listener) { r.active = false; it.remove(); }
+            if (r.listener == listener && segs(r.query.path).equals(segs(path))) { r.active = false; it.remove(); }
         }
     }
 

@@ -37,8 +37,8 @@ public class Query {
         return listener;
     }
 
-    public void removeEventListener(ValueEventListener listener) { FirebaseDatabase.remove(listener); }
-    public void removeEventListener(ChildEventListener listener) { FirebaseDatabase.remove(listener); }
+    public void removeEventListener(ValueEventListener listener) { FirebaseDatabase.remove(listener, path); }
+    public void removeEventListener(ChildEventListener listener) { FirebaseDatabase.remove(listener, path); }
 
     private void register(Object listener) {
         FirebaseDatabase.Reg r = new FirebaseDatabase.Reg(this, listener);

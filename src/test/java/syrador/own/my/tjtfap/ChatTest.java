@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,11 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -41,7 +47,9 @@ import syrador.own.my.tjtfap.Activities.ChatSearchActivity;
 import syrador.own.my.tjtfap.Activities.MainActivity;
 import syrador.own.my.tjtfap.Activities.MessageActivity;
 import syrador.own.my.tjtfap.Activities.ProfileActivity;
+import syrador.own.my.tjtfap.Adapter.MatchAdapter;
 import syrador.own.my.tjtfap.Objects.Chat;
+import syrador.own.my.tjtfap.Objects.Match;
 import syrador.own.my.tjtfap.Objects.UserData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,8 +104,9 @@ public class ChatTest {
         Chat chat = new Chat();
         chat.setSender_id(me);
         chat.setReceiver_id("uid-cara");
-        Activity activity = Robolectric.buildActivity(MessageActivity.class,
-                new Intent().putExtra("chat", chat).putExtra("key", key)).setup().get();
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class,
+                new Intent().putExtra("chat", chat).putExtra("key", key)).setup();
+        Activity activity = screen.get();
         RecyclerView list = layout(activity.findViewById(R.id.messages_recyclerview));
         assertEquals("Cara Diaz", text(activity, R.id.Messages_username));
         assertEquals(2, list.getAdapter().getItemCount());
@@ -129,6 +138,7 @@ public class ChatTest {
         View received = row(list, 3);
         assertEquals("Yes, gate 4", text(received, R.id.text_message_body));
         assertTrue(received.findViewById(R.id.seen_imageview) == null);
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.seen_imageview).getVisibility());
         TestSupport.idle();
         assertEquals(true, value("chat/" + key + "/messages/" + reply + "/read"));
 
@@ -136,6 +146,10 @@ public class ChatTest {
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("Cara Diaz", profile.<UserData>getParcelableExtra("userdata").getName());
+
+        screen.pause().stop().destroy();
+        message(key, "uid-cara", "Still there?", false, 0);
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -147,9 +161,11 @@ public class ChatTest {
         String fromEve = chat("uid-eve", "Eve Park", me, "Ana Lima");
         message(fromEve, "uid-eve", "See you at the gate", false, 0);
         message(chat("uid-x", "X", "uid-y", "Y"), "uid-x", "not mine", false, 0);
+        String gone = chat("uid-gone", "Deleted", me, "Ana Lima");
+        message(gone, "uid-gone", "Bye", false, 0);
 
         RecyclerView list = chatList();
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         View dan = rowNamed(list, "Dan Reed");
         assertEquals("Are you also flying to Li....", text(dan, R.id.Item_chat_messageview));
         assertEquals("2hr ago", text(dan, R.id.Item_chat_timeview));
@@ -171,8 +187,8 @@ public class ChatTest {
         TestSupport.idle();
         assertNull(value("chat/" + toDan));
         layout(list);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Eve Park", text(row(list, 0), R.id.Item_chat_username));
+        assertEquals(2, list.getAdapter().getItemCount());
+        rowNamed(list, "Eve Park");
     }
 
     @Test
@@ -192,13 +208,18 @@ public class ChatTest {
             assertEquals(bottom, text(row(list, 0), R.id.Item_chat_username));
             assertEquals("Gate for " + bottom, text(row(list, 0), R.id.Item_chat_messageview));
         }
+        TestSupport.profile("uid-hal", "Hal Cole-Ray");
+        layout(list);
+        rowNamed(list, "Ivy Roth");
+        rowNamed(list, "Hal Cole-Ray");
     }
 
     @Test
     public void searchFindsAChatByNameAndClearingRestoresAll() {
         TestSupport.profile("uid-finn", "Finn Hale");
         TestSupport.profile("uid-gil", "Gil Moss");
-        message(chat(me, "Ana Lima", "uid-finn", "Finn Hale"), me, "Hi Finn", false, 0);
+        String finn = chat(me, "Ana Lima", "uid-finn", "Finn Hale");
+        message(finn, me, "Hi Finn", false, 0);
         String gil = chat("uid-gil", "Gil Moss", me, "Ana Lima");
         message(gil, "uid-gil", "Hi Ana", false, 0);
         RecyclerView chats = chatList();
@@ -209,11 +230,16 @@ public class ChatTest {
         RecyclerView list = layout(search.findViewById(R.id.chat_search_recyclerview));
         EditText field = search.findViewById(R.id.chat_search_edittext);
         assertEquals(2, list.getAdapter().getItemCount());
+        field.setText("finn");
+        layout(list);
         field.setText("gil");
         layout(list);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Gil Moss", text(row(list, 0), R.id.Item_chat_username));
         assertEquals("Hi Ana", text(row(list, 0), R.id.Item_chat_messageview));
+        TestSupport.profile("uid-finn", "Finn Ward");
+        layout(list);
+        assertEquals("Gil Moss", text(row(list, 0), R.id.Item_chat_username));
         row(list, 0).findViewById(R.id.Item_chat_Rel).performClick();
         Intent open = shadowOf(search).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
@@ -222,6 +248,45 @@ public class ChatTest {
         field.setText("");
         layout(list);
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // Finn's chat is deleted after the search narrowed the list to Gil's.
+        longPress(rowNamed(list, "Finn Ward").findViewById(R.id.Item_chat_Rel));
+        field.setText("gil");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertNull(value("chat/" + finn));
+        layout(list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Gil Moss", text(row(list, 0), R.id.Item_chat_username));
+    }
+
+    @Test
+    public void blockingAMatchRemovesThatMatchAloneAndOpensNoChat() {
+        String mine = push("match", "matcher_id", "uid-kim", "matchee_id", me, "accepted", true);
+        push("match", "matcher_id", "uid-kim", "matchee_id", "uid-lou", "accepted", true);
+        push("match", "matcher_id", "uid-lou", "matchee_id", "uid-max", "accepted", true);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clearNextStartedActivities();
+        ArrayList<Match> matches = new ArrayList<>(Collections.singletonList(new Match("uid-kim", me, true)));
+        RecyclerView list = new RecyclerView(main);
+        main.<ViewGroup>findViewById(android.R.id.content).addView(list);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        list.setAdapter(new MatchAdapter(main, matches));
+        final int[] changes = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        longPress(layout(list).getChildAt(0).findViewById(R.id.item_match_imageview));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        TestSupport.idle();
+        assertNull(value("match/" + mine));
+        assertEquals(2, ((Map<?, ?>) value("match")).size());
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(1, changes[0]);
     }
 
     private RecyclerView chatList() {

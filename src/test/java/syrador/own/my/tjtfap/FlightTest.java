@@ -61,6 +61,14 @@ public class FlightTest {
         assertEquals("Set atleats two images before meeting users", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
+        // with no profile record at all
+        TestSupport.root().child("userdata/" + me).removeValue();
+        TestSupport.idle();
+        ShadowToast.reset();
+        main.findViewById(R.id.add_flight).performClick();
+        assertEquals("Set atleats two images before meeting users", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
         TestSupport.profile(me, "Ana Lima", "photo_url", "file:///a.png", "img_url2", "file:///b.png");
         TestSupport.idle();
         main.findViewById(R.id.add_flight).performClick();
@@ -104,6 +112,7 @@ public class FlightTest {
         TestSupport.profile("uid-carl", "Carl");
         airport("uid-bob", "2434");
         airport("uid-carl", "4185");
+        airport("uid-gone", "2434");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_state_view).getVisibility());

@@ -34,10 +34,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import syrador.own.my.tjtfap.Activities.FeedbackActivity;
+import syrador.own.my.tjtfap.Activities.HobbyActivity;
 import syrador.own.my.tjtfap.Activities.LoginActivity;
 import syrador.own.my.tjtfap.Activities.MainActivity;
+import syrador.own.my.tjtfap.Activities.MessageActivity;
+import syrador.own.my.tjtfap.Activities.OccupationActivity;
 import syrador.own.my.tjtfap.Activities.PrivacyTermsActivity;
 import syrador.own.my.tjtfap.Activities.SettingsActivity;
+import syrador.own.my.tjtfap.Objects.UserData;
 import syrador.own.my.tjtfap.Utils.PreferencesUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,33 @@ public class SettingsTest {
         activity.findViewById(R.id.Settings_Rel_Layout3).performClick();
         AlertDialog coins = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("5", ((TextView) coins.findViewById(R.id.SkyCoins)).getText().toString());
+    }
+
+    @Test
+    public void aUserWithoutAProfileRecordGetsAnEmptyHeader() {
+        TestSupport.root().child("userdata/" + uid).removeValue();
+        SettingsActivity activity = start();
+        assertEquals("", ((TextView) activity.findViewById(R.id.Settings_Profile_UserName)).getText().toString());
+    }
+
+    /** A screen left and reopened twice opens no more login screens on sign-out than before. */
+    @Test
+    public void reopenedScreensOpenLoginNoMoreOftenOnSignOut() {
+        UserData bob = new UserData();
+        bob.setUser_id("uid-bob");
+        Intent[] intents = {new Intent(), new Intent(), new Intent(), new Intent(), new Intent().putExtra("userdata", bob)};
+        Class<?>[] screens = {SettingsActivity.class, FeedbackActivity.class, HobbyActivity.class,
+                OccupationActivity.class, MessageActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            ActivityController<? extends Activity> screen =
+                    Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intents[i]).setup();
+            int once = loginsOnSignOut(screen.get());
+            for (int reopen = 0; reopen < 2; reopen++) {
+                screen.pause().stop().restart().resume();
+            }
+            assertEquals(screens[i].getSimpleName(), once, loginsOnSignOut(screen.get()));
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -180,6 +211,20 @@ public class SettingsTest {
     /** Reads a value from the database as the app's listeners see it (null when absent). */
     private static Object value(String path) {
         return TestSupport.read(path).getValue();
+    }
+
+    /** Signs out and in again; returns how many login screens were opened meanwhile. */
+    private static int loginsOnSignOut(Activity activity) {
+        TestSupport.idle();
+        FirebaseAuth.getInstance().signOut();
+        TestSupport.idle();
+        int logins = 0;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            logins += LoginActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        TestSupport.signIn();
+        TestSupport.idle();
+        return logins;
     }
 
     private static String nextClass(Activity activity) {

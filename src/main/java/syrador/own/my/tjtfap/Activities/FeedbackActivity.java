@@ -136,13 +136,13 @@ public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.
         //not going to be used
         Intent intent_full = new Intent(Intent.ACTION_SEND);
         intent_full.setDataAndType(Uri.parse("feedback@mail.example"), "text/plain");
-        intent_full.putExtra(Intent.EXTRA_EMAIL, to);
+        intent_full.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
         intent_full.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent_full.putExtra(Intent.EXTRA_TEXT, message);
         //end of not going to be used
 
         Intent Intent_sendTo = new Intent(Intent.ACTION_SENDTO,Uri.fromParts("mailto","feedback@mail.example",null));
-        Intent_sendTo.putExtra(Intent.EXTRA_EMAIL, to);
+        Intent_sendTo.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
         Intent_sendTo.putExtra(Intent.EXTRA_SUBJECT, subject);
         Intent_sendTo.putExtra(Intent.EXTRA_TEXT, message);
         startActivity(Intent.createChooser(Intent_sendTo, "Send Email"));
@@ -160,9 +160,15 @@ public class FeedbackActivity extends AppCompatActivity implements FirebaseAuth.
     @Override
     public void onStart() {
         super.onStart();
-        // Registered here and removed only in onDestroy, so sign-out is also noticed while the
-        // activity is stopped.
+        // Registered here and removed in onStop; registering calls back at once, so a sign-out
+        // while the activity was stopped is noticed when it starts again.
         auth.addAuthStateListener(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        auth.removeAuthStateListener(this);
     }
 
 

@@ -3,7 +3,7 @@
  * Firebase Realtime Database. After the views are bound, init reads the user's record once to fill
  * both fields and wires the done and back buttons. Done writes both trimmed values only when each
  * input is at most 15 characters; otherwise it shows a toast and writes nothing. An auth-state
- * listener, active from onStart until onDestroy, opens LoginActivity when no user is signed in.
+ * listener, active from onStart until onStop, opens LoginActivity when no user is signed in.
  */
 package syrador.own.my.tjtfap.Activities;
 
@@ -159,8 +159,14 @@ public class HobbyActivity extends AppCompatActivity implements FirebaseAuth.Aut
     @Override
     protected void onStart() {
         super.onStart();
-        // Registered here and removed only in onDestroy.
+        // Registered here and removed in onStop, so each start holds one registration.
         auth.addAuthStateListener(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        auth.removeAuthStateListener(this);
     }
 
 

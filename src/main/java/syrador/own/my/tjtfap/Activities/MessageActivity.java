@@ -453,11 +453,18 @@ public class MessageActivity extends AppCompatActivity implements FirebaseAuth.A
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        mAuth.removeAuthStateListener(this);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         mAuth.removeAuthStateListener(this);
-        if (key_chat != null) {
-            mRef.removeEventListener(this);
+        // handleChatIntent listens to the messages of the chat this activity was opened with.
+        if (getIntent().hasExtra("chat")) {
+            mRef.child("chat").child(getIntent().getStringExtra("key")).child("messages").removeEventListener(this);
         }
     }
 

@@ -144,9 +144,16 @@ public class OccupationActivity extends AppCompatActivity implements FirebaseAut
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // Removed in onStop so each start holds one registration.
+        auth.removeAuthStateListener(this);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removed in onDestroy so the auth instance does not keep calling this activity.
+        // A second removal after onStop does no harm.
         auth.removeAuthStateListener(this);
     }
 

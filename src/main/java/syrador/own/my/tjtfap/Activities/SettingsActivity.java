@@ -228,6 +228,10 @@ public class SettingsActivity extends Activity implements IabBroadcastReceiver.I
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 userData = dataSnapshot.getValue(UserData.class);
+                // A user with no profile record yet has nothing to show.
+                if (userData == null) {
+                    return;
+                }
                 if (userData.getPhoto_url() != null) {
                     Glide.with(context.getApplicationContext()).load(userData.getPhoto_url()).into(imageView);
                 }
@@ -515,6 +519,12 @@ public class SettingsActivity extends Activity implements IabBroadcastReceiver.I
     public void onStart() {
         super.onStart();
         mAuth.addAuthStateListener(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mAuth.removeAuthStateListener(this);
     }
 
     @Override

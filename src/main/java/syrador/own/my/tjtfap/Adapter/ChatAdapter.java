@@ -187,14 +187,22 @@ public class ChatAdapter extends RecyclerView.Adapter {
     }
 
     private void getData(String userId, final ChatHolder holder) {
-        // The listener stays registered and fires again on every later change to the profile, each
-        // time updating the holder it was given.
-        mref.child("userdata").child(userId).addValueEventListener(new ValueEventListener() {
+        // The listener stays registered and fires again on every later change to the profile. A
+        // row holds one: the listener of the chat it showed before is removed first.
+        if (holder.userListener != null) {
+            holder.userRef.removeEventListener(holder.userListener);
+        }
+        holder.userRef = mref.child("userdata").child(userId);
+        holder.userListener = holder.userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // The snapshot is mapped onto UserData; its photo URL is loaded through Glide into
-                // the round image, and its name fills the username view.
+                // the round image, and its name fills the username view. A deleted account has
+                // no profile left, and the row then keeps what it shows.
                 UserData data = dataSnapshot.getValue(UserData.class);
+                if (data == null) {
+                    return;
+                }
                 Glide.with(context).load(data.getPhoto_url()).into(holder.circleImageView);
                 holder.username.setText(data.getName());
             }
@@ -219,6 +227,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
         TextView timeview;
         @BindView(R.id.Item_chat_updateImage)
         ImageView signImage;
+        // The profile this row listens to, set by getData.
+        DatabaseReference userRef;
+        ValueEventListener userListener;
 
         public ChatHolder(View itemView) {
             super(itemView);

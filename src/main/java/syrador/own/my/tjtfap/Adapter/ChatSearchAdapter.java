@@ -55,11 +55,11 @@ public class ChatSearchAdapter extends RecyclerView.Adapter{
 
     }
     /**
-     * Clears the backing list without notifying, so rows stay on screen until the next notify
-     * call.
+     * Clears the backing list and the rows shown.
      */
     public void reset(){
         chats.clear();
+        notifyDataSetChanged();
     }
     public void restore(ArrayList<Chat>list){
         chats.clear();
@@ -113,13 +113,21 @@ public class ChatSearchAdapter extends RecyclerView.Adapter{
 
     }
     private void getData(String id, final ChatHolder holder){
-        // addValueEventListener stays registered after this call, so every bind adds a listener
-        // that keeps writing into this holder even after it is recycled for another row.
-        FirebaseDatabase.getInstance().getReference().child("userdata").child(id).
+        // addValueEventListener stays registered after this call; a holder keeps one, so the
+        // listener of the chat it showed before is removed first.
+        if (holder.userListener != null) {
+            holder.userRef.removeEventListener(holder.userListener);
+        }
+        holder.userRef = FirebaseDatabase.getInstance().getReference().child("userdata").child(id);
+        holder.userListener = holder.userRef.
                 addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         final UserData userData = dataSnapshot.getValue(UserData.class);
+                        // A deleted account has no profile left.
+                        if (userData == null) {
+                            return;
+                        }
                         Glide.with(context).load(userData.getPhoto_url()).into(holder.circleImageView);
                         holder.username.setText(userData.getName());
                     }
@@ -148,6 +156,9 @@ public class ChatSearchAdapter extends RecyclerView.Adapter{
         TextView timeview;
         @BindView(R.id.Item_chat_updateImage)
         ImageView signImage;
+        // The profile this row listens to, set by getData.
+        DatabaseReference userRef;
+        ValueEventListener userListener;
 
         public ChatHolder(View view){
             super(view);
@@ -200,10 +211,9 @@ public class ChatSearchAdapter extends RecyclerView.Adapter{
                                    .addOnSuccessListener(new OnSuccessListener<Void>() {
                                        @Override
                                        public void onSuccess(Void aVoid) {
-                                           // Removes by the position captured at bind time; if the
-                                           // list changed since then, this removes a different row
-                                           // or throws.
-                                           chats.remove(position);
+                                           // Removes the chat itself, as the list may have changed
+                                           // since the row was bound.
+                                           chats.remove(chat);
                                            notifyDataSetChanged();
                                            notifyItemRemoved(position);
                                        }

@@ -55,8 +55,8 @@ public class FlightFragmentAdapter extends RecyclerView.Adapter{
         mref = FirebaseDatabase.getInstance().getReference();
         // Needs a signed-in user; getCurrentUser() returning null makes this throw.
         my_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        // Starts two asynchronous queries; chatList is empty until they return, so filtering done
-        // before then removes nothing.
+        // Starts two asynchronous queries; chatList is empty until they return, so each result
+        // filters the rows shown by then again.
         retrieveChat();
     }
 
@@ -75,11 +75,10 @@ public class FlightFragmentAdapter extends RecyclerView.Adapter{
    }
    public void updateAiportsHashset(HashSet<Airport> airports){
         ArrayList<Airport> airportArrayList = new ArrayList<>(airports);
-        // Removing at i shifts the next element into i, which the loop then skips, so two adjacent
-        // matches leave the second one in place.
+        // Removing at i shifts the next element into i, so i steps back to look at it too.
         for (int i = 0; i < airportArrayList.size(); i++){
             if (airportArrayList.get(i).getUser_id().equals(Constants.user_id)){
-                airportArrayList.remove(i);
+                airportArrayList.remove(i--);
             }
         }
        // The result reaches the adapter only through removeChats.
@@ -134,8 +133,9 @@ public class FlightFragmentAdapter extends RecyclerView.Adapter{
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
        ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
         // Stored in a field, so later code that reads airport sees the row bound last, not
-        // necessarily the row it is working on.
+        // necessarily the row it is working on. The row is tagged with the user it shows.
         airport = airports.get(position);
+        imageViewHolder.itemView.setTag(airport.getUser_id());
         getData(airport.getUser_id(),imageViewHolder);
 
     }
@@ -144,8 +144,12 @@ public class FlightFragmentAdapter extends RecyclerView.Adapter{
         mref.child("userdata").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // getValue returns null when the node is missing, and the next line then throws.
+                // getValue returns null when the node is missing (a deleted account), and a row
+                // bound to another user since the read began is left to that user's read.
                 final UserData userData  = dataSnapshot.getValue(UserData.class);
+                if (userData == null || !uid.equals(holder.itemView.getTag())) {
+                    return;
+                }
                 userData.setUser_id(uid);
                 holder.textView.setText(userData.getName());
                 Glide.with(context).load(userData.getPhoto_url()).into(holder.ProfileImage);
@@ -164,6 +168,7 @@ public class FlightFragmentAdapter extends RecyclerView.Adapter{
 
 
       public void matchChat(final int position){
+          final Airport airport = airports.get(position);
           Query query = FirebaseDatabase.getInstance().getReference().child("chat");
         query.orderByChild("sender_id").equalTo(Constants.user_id)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -172,13 +177,14 @@ public class FlightFragmentAdapter extends RecyclerView.Adapter{
                         Log.d(TAG, "onDataChange: SENDER_ID.filtering matches");
 
                         if (dataSnapshot.exists()) {
-                            // Reads the query result node itself as one Chat, even though the
-                            // query can match several children.
-                            Chat chat = dataSnapshot.getValue(Chat.class);
-                            // Compares with == (reference identity), not equals, and checks
-                            // against the airport field, which holds the row bound last.
-                            if (chat.getReceiver_id() == airport.getUser_id()) {
-                                airports.remove(position);
+                            // Each matched child is one Chat, compared with the airport at
+                            // position when matchChat was called.
+                            for (DataSnapshot child : dataSnapshot.getChildren()) {
+                                Chat chat = child.getValue(Chat.class);
+                                if (chat.getReceiver_id().equals(airport.getUser_id())) {
+                                    airports.remove(airport);
+                                    notifyDataSetChanged();
+                                }
                             }
                         }
                     }
@@ -186,17 +192,20 @@ public class FlightFragmentAdapter extends RecyclerView.Adapter{
                     public void onCancelled(DatabaseError databaseError) {
                     }
                 });
-        // Both queries look under "chat"; their callbacks may finish in either order and neither
-        // notifies the adapter after removing.
+        // Both queries look under "chat"; their callbacks may finish in either order. Here the
+        // user is the receiver, so the other party is the sender.
         query.orderByChild("receiver_id").equalTo(Constants.user_id).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()){
                     Log.d(TAG, "onDataChange: RECEIVER_IDfiltering matches");
 
-                    Chat chat = dataSnapshot.getValue(Chat.class);
-                    if (chat.getReceiver_id() == airport.getUser_id()){
-                        airports.remove(position);
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
+                        Chat chat = child.getValue(Chat.class);
+                        if (chat.getSender_id().equals(airport.getUser_id())){
+                            airports.remove(airport);
+                            notifyDataSetChanged();
+                        }
                     }
                 }
 
@@ -295,6 +304,9 @@ public class FlightFragmentAdapter extends RecyclerView.Adapter{
 
                 }
                 chatList.addAll(hashSet);
+                ArrayList<Airport> shown = new ArrayList<>(airports);
+                airports.clear();
+                removeChats(shown);
             }
 
             @Override
@@ -333,6 +345,9 @@ public class FlightFragmentAdapter extends RecyclerView.Adapter{
 
                 }
                 chatList.addAll(hashSet);
+                ArrayList<Airport> shown = new ArrayList<>(airports);
+                airports.clear();
+                removeChats(shown);
             }
 
             @Override

@@ -111,16 +111,15 @@ public class MatchAdapter extends RecyclerView.Adapter{
                         }
                     });
                 }
-                // Returning false leaves the long press unconsumed, so the view may still handle
-                // it further.
-                return false;
+                // Returning true consumes the long press, so no click follows it.
+                return true;
             }
         });
     }
 
     /**
      * Blocks the other side of the match: the query filters "match" on the other user's id, and
-     * the snapshot's reference is then removed.
+     * the matched children that pair the two users are then removed.
      */
     void blockuser(final Match match){
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
@@ -136,13 +135,17 @@ public class MatchAdapter extends RecyclerView.Adapter{
                         for (Iterator<Match> iterator = matches.iterator(); iterator.hasNext();){
                             Match m = iterator.next();
                             if(m.getMatchee_id().equals(match.getMatchee_id())){
-                                // Removes the match object itself, not the entry m, and no notify
-                                // call follows, so the view is not refreshed here.
+                                // Removes the match object itself, not the entry m, and refreshes
+                                // the rows.
                                 matches.remove(match);
+                                notifyDataSetChanged();
                                 utils.BlockeUser(match.getMatcher_id());
-                                // snapshot.getRef() is the query's location, "match" itself, not
-                                // the one matched child.
-                                snapshot.getRef().removeValue();
+                                // Only the children whose matchee is this match's matchee go.
+                                for (DataSnapshot child : snapshot.getChildren()) {
+                                    if (match.getMatchee_id().equals(child.child("matchee_id").getValue())) {
+                                        child.getRef().removeValue();
+                                    }
+                                }
                                 // the list was modified, so the iterator can't be used any further
                                 break;
                             }
@@ -167,8 +170,13 @@ public class MatchAdapter extends RecyclerView.Adapter{
                             Match m = iterator.next();
                             if(m.getMatchee_id().equals(match.getMatchee_id())){
                                 matches.remove(match);
+                                notifyDataSetChanged();
                                 utils.BlockeUser(match.getMatchee_id());
-                                snapshot.getRef().removeValue();
+                                for (DataSnapshot child : snapshot.getChildren()) {
+                                    if (match.getMatcher_id().equals(child.child("matcher_id").getValue())) {
+                                        child.getRef().removeValue();
+                                    }
+                                }
                                 // the list was modified, so the iterator can't be used any further
                                 break;
                             }
@@ -189,10 +197,10 @@ public class MatchAdapter extends RecyclerView.Adapter{
         FirebaseDatabase.getInstance().getReference().child("block").orderByChild("block").equalTo(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener(){
             @Override
             public void onDataChange(DataSnapshot snapshot){
-                // The whole query snapshot is read as one Block; with no result it yields null,
-                // and that null is still added.
-                Block block = snapshot.getValue(Block.class);
-                blocks.add(block);
+                // Each matched child is one Block.
+                for (DataSnapshot child : snapshot.getChildren()) {
+                    blocks.add(child.getValue(Block.class));
+                }
             }
 
             @Override

@@ -187,9 +187,9 @@ public class MessagesAdapter extends RecyclerView.Adapter{
     private void LastItemSeen(int i, MessageSentHolder holder){
         int item = getItemCount() - 1;
         Message message = messages.get(i);
-        // A sent row that is not last loses its seen mark, so a recycled holder does not keep an
-        // old tick.
-        if(i != item && getItemViewType(item) == VIEW_TYPE_MESSAGE_SENT){
+        // A sent row that is not last, or not read yet, loses its seen mark, so a recycled holder
+        // does not keep an old tick.
+        if(i != item || !message.getRead()){
             holder.removeSeen();
         }
         // Only the newest message, when sent by this user and already read, shows the seen mark.

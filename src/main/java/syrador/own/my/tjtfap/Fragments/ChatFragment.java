@@ -66,6 +66,8 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
     private FirebaseAuth mAuth;
     private RecyclerView.LayoutManager manager;
     private ChatAdapter adapter;
+    // The live chat listeners of the view, removed with it in onDestroyView.
+    private ChildEventListener sentChatsListener, receivedChatsListener;
     private String user_id;
     private GoogleMap map;
     private FirebaseStorage storage;
@@ -163,7 +165,7 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
     private void newMessageVoid(){
         final Query query = mRef.child("chat");
         // Both branches react to add, change and remove events.
-        query.orderByChild("sender_id").equalTo(user_id).addChildEventListener(new ChildEventListener() {
+        sentChatsListener = query.orderByChild("sender_id").equalTo(user_id).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 //if a new chatt item is added; the snapshot is one chat node.
@@ -289,7 +291,7 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
         });
         // The receiver side reads message fields through the map instead of through Message.class,
         // so "send", "sender_id", "text", "time" and "read" must all be present.
-        query.orderByChild("receiver_id").equalTo(user_id).addChildEventListener(new ChildEventListener() {
+        receivedChatsListener = query.orderByChild("receiver_id").equalTo(user_id).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -498,5 +500,12 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
     public void onStop() {
         super.onStop();
         mAuth.removeAuthStateListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mRef.child("chat").removeEventListener(sentChatsListener);
+        mRef.child("chat").removeEventListener(receivedChatsListener);
+        super.onDestroyView();
     }
 }

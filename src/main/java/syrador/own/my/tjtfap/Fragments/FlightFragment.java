@@ -58,6 +58,9 @@ public class FlightFragment extends Fragment implements FirebaseAuth.AuthStateLi
     private ArrayList<Chat> chatList;
     private FlightFragmentAdapter adapter;
     private UserData mUsedata;
+    // The airport and profile listeners of the view, removed with it in onDestroyView.
+    private DatabaseReference airportRef, userdataRef;
+    private ValueEventListener airportListener, userdataListener;
 
     //Firebase
     private FirebaseAuth mAuth;
@@ -138,7 +141,8 @@ public class FlightFragment extends Fragment implements FirebaseAuth.AuthStateLi
     private void retrieveMyData() {
         final DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
         // retrieve my airport data
-        rootRef.child("airport").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        airportRef = rootRef.child("airport").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        airportListener = airportRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 Airport userAirport = snapshot.getValue(Airport.class);
@@ -157,8 +161,9 @@ public class FlightFragment extends Fragment implements FirebaseAuth.AuthStateLi
         });
 
         // This follows the profile, so photos added while the tab is open count. mUsedata stays
-        // null until the first read returns, and the add-flight click handler dereferences it.
-        rootRef.child("userdata").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        // null until the first read returns, or while there is no profile record.
+        userdataRef = rootRef.child("userdata").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        userdataListener = userdataRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 mUsedata = snapshot.getValue(UserData.class);
@@ -235,8 +240,8 @@ public class FlightFragment extends Fragment implements FirebaseAuth.AuthStateLi
             @Override
             public void onClick(View v) {
                 // Searching for an airport is allowed only when both photo_url and img_url2 are
-                // set.
-                if (mUsedata.getPhoto_url()==null || mUsedata.getImg_url2()==null){
+                // set, which a profile not read yet does not show.
+                if (mUsedata == null || mUsedata.getPhoto_url()==null || mUsedata.getImg_url2()==null){
                     Toast.makeText(getContext(), "Set atleats two images before meeting users", Toast.LENGTH_SHORT).show();
                     return;
                 }else {
@@ -361,7 +366,7 @@ public class FlightFragment extends Fragment implements FirebaseAuth.AuthStateLi
     public void onAuthStateChanged(@NonNull FirebaseAuth hebaseAuth) {
 
         // Once the user signs out, the login screen opens. This listener is only registered
-        // between onStart and onDestroy.
+        // between onStart and onStop.
         if (hebaseAuth.getCurrentUser()== null){
             startActivity(new Intent(getContext(), LoginActivity.class));
         }
@@ -380,9 +385,22 @@ public class FlightFragment extends Fragment implements FirebaseAuth.AuthStateLi
     @Override
     public void onStart() {
         super.onStart();
-        // The listener is added in onStart but removed only in onDestroy. Restarting the fragment
-        // adds it again while the earlier registration is still in place.
+        // The listener is added in onStart and removed in onStop, so each start holds one
+        // registration.
         mAuth.addAuthStateListener(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mAuth.removeAuthStateListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        airportRef.removeEventListener(airportListener);
+        userdataRef.removeEventListener(userdataListener);
+        super.onDestroyView();
     }
 
     @Override
