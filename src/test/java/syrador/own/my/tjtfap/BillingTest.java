@@ -35,6 +35,7 @@ import java.util.List;
 
 import syrador.own.my.tjtfap.Activities.SettingsActivity;
 import syrador.own.my.tjtfap.AidlUtils.IabHelper;
+import syrador.own.my.tjtfap.Utils.FirebaseUtils;
 
 /** Coins from the store: a paid billing service handed in by the test alone. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,13 @@ public class BillingTest {
         waitForAlert("Error: Failed to query");
         assertEquals(5L, coins(uid));
         assertTrue(consumed.isEmpty());
+    }
+
+    @Test
+    public void spendingACoinTakesItFromTheCoinBalance() {
+        new FirebaseUtils(RuntimeEnvironment.getApplication()).removeS();
+        TestSupport.idle();
+        assertEquals(4L, coins(uid));
     }
 
     private static SettingsActivity start() {

@@ -43,6 +43,7 @@ import syrador.own.my.tjtfap.Activities.MessageActivity;
 import syrador.own.my.tjtfap.Activities.ProfileActivity;
 import syrador.own.my.tjtfap.Objects.Chat;
 import syrador.own.my.tjtfap.Objects.UserData;
+import syrador.own.my.tjtfap.Utils.DateUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -222,6 +223,12 @@ public class ChatTest {
         field.setText("");
         layout(list);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theHourOfAStoredTimestampIsTheTimeItsDateShows() {
+        String stored = DateUtils.getTimestamp();
+        assertTrue(DateUtils.getTimeStampDate(stored).endsWith(" " + DateUtils.getTimeStampHour(stored)));
     }
 
     private RecyclerView chatList() {

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +41,7 @@ import syrador.own.my.tjtfap.Activities.AirportSearchActivity;
 import syrador.own.my.tjtfap.Activities.MainActivity;
 import syrador.own.my.tjtfap.Activities.MessageActivity;
 import syrador.own.my.tjtfap.Activities.ProfileActivity;
+import syrador.own.my.tjtfap.Utils.JsonParser;
 
 /** The flight tab: picking an airport, meeting the travellers there, their profile, a new chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +171,35 @@ public class FlightTest {
             TestSupport.idle();
         }
         assertFalse("Bob's photo is shown", loadedFromLayout(photo));
+    }
+
+    @Test
+    public void parserReportsAnUnreadableListAndSearchesTheParsedRows() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        JsonParser unreadable = parse(new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        });
+        assertEquals("Failed to fetch aiports", ShadowToast.getTextOfLatestToast());
+        assertTrue(unreadable.airports().isEmpty());
+
+        // A query other than the first row's name reads every row without failing.
+        parse(app).searchMap("Gatwick");
+    }
+
+    private static JsonParser parse(Context context) throws InterruptedException {
+        final boolean[] finished = new boolean[1];
+        JsonParser parser = new JsonParser(context, done -> finished[0] = done);
+        parser.setLocality("London");
+        parser.execute();
+        for (int i = 0; i < 1000 && !finished[0]; i++) {
+            Thread.sleep(10);
+            TestSupport.idle();
+        }
+        assertTrue(finished[0]);
+        return parser;
     }
 
     private MainActivity mainWithBob() throws IOException {

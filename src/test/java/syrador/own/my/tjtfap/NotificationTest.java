@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,7 +34,9 @@ public class NotificationTest {
         Context context = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         PreferencesUtil.switchBoolean(context, false);
-        Robolectric.buildService(NotificationService.class).create();
+        // The other person of this chat deleted the account, so no userdata is left for it.
+        writeChat("chat-gone", "uid-gone", "Gone", uid, "Deleted my account");
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
         TestSupport.idle();
 
         writeChat("chat-bob", "uid-bob", "Bob Stone", uid, "Hello from Bob");
@@ -57,6 +60,10 @@ public class NotificationTest {
         assertEquals("chat-eva", tap.getStringExtra("key"));
 
         manager.cancelAll();
+        // A further start command attaches no second set of listeners, so nothing is notified again.
+        service.startCommand(0, 2);
+        TestSupport.idle();
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
         TestSupport.root().child("chat/chat-bob/messages/m1/read").setValue(true);
         TestSupport.root().child("chat/chat-eva/messages/m3").setValue(message(uid, "Great"));
         Robolectric.buildService(NotificationService.class).create();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,6 +45,7 @@ import syrador.own.my.tjtfap.Activities.EditProfileActivity;
 import syrador.own.my.tjtfap.Activities.HobbyActivity;
 import syrador.own.my.tjtfap.Activities.MainActivity;
 import syrador.own.my.tjtfap.Activities.OccupationActivity;
+import syrador.own.my.tjtfap.Utils.PermissionUtil;
 
 /**
  * Own profile tab (tab 1 of MainActivity), profile editing, occupation and hobbies. All tests use
@@ -171,6 +175,32 @@ public class ProfileTest {
         TestSupport.idle();
         assertSame(again, ShadowDialog.getLatestDialog());
         assertFalse(again.isShowing());
+    }
+
+    @Test
+    public void permissionsAreAskedInOneRequestAndFromApi23() {
+        TestSupport.profile(uid, "Ana Lima");
+        MainActivity main = main();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        new PermissionUtil(main).requestPermissions();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+
+        final StringBuilder asked = new StringBuilder();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            PermissionUtil.checkPermission(main, Manifest.permission.ACCESS_FINE_LOCATION, new PermissionUtil.PermissionAskListener() {
+                public void onNeedPermission() { asked.append("need"); }
+                public void onPermissionPreviouslyDenied() { asked.append("denied"); }
+                public void onPermissionDisabled() { asked.append("disabled"); }
+                public void onPermissionGranted() { asked.append("granted"); }
+            });
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("need", asked.toString());
     }
 
     private static MainActivity main() {

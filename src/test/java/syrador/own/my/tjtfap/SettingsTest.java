@@ -82,6 +82,7 @@ public class SettingsTest {
         assertTrue(notifications.isChecked());
         notifications.performClick();
         assertFalse(PreferencesUtil.getSwitchBoolean(activity));
+        PreferencesUtil.flightSwitch(activity, true);
         assertFalse(((Switch) start().findViewById(R.id.SwitchNoti)).isChecked());
     }
 

@@ -37,6 +37,10 @@ public class NotificationService extends Service {
 
     private NewMessageNotification newMessageNotification;
 
+    private ChildEventListener senderListener;
+
+    private ChildEventListener receiverListener;
+
     public NotificationService() {
     }
 
@@ -61,14 +65,12 @@ public class NotificationService extends Service {
         super.onCreate();
         context = this;
         reference = FirebaseDatabase.getInstance().getReference();
-        // Listeners are attached here and again on each start command, so repeated starts add
-        // duplicate listeners.
+        // Listeners are attached once here; start commands add none, and onDestroy removes them.
         onNewNotification();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        onNewNotification();
         // START_STICKY asks the system to recreate the service after it is killed, which calls
         // onCreate again.
         return START_STICKY;
@@ -77,6 +79,8 @@ public class NotificationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        reference.child("chat").orderByChild("sender_id").equalTo(Constants.user_id).removeEventListener(senderListener);
+        reference.child("chat").orderByChild("receiver_id").equalTo(Constants.user_id).removeEventListener(receiverListener);
     }
 
     @Override
@@ -104,7 +108,7 @@ public class NotificationService extends Service {
         Query query = reference.child("chat");
         // Both queries filter on Constants.user_id, so a signed-in user must exist before this
         // runs.
-        query.orderByChild("sender_id").equalTo(Constants.user_id).addChildEventListener(new ChildEventListener() {
+        senderListener = query.orderByChild("sender_id").equalTo(Constants.user_id).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
                 // The snapshot is one chat node.
@@ -163,7 +167,7 @@ public class NotificationService extends Service {
 
         // Same handling as the sender query, except message fields are read from a map and parsed
         // from strings.
-        query.orderByChild("receiver_id").equalTo(Constants.user_id).addChildEventListener(new ChildEventListener() {
+        receiverListener = query.orderByChild("receiver_id").equalTo(Constants.user_id).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
                 DataSnapshot data = dataSnapshot;
@@ -234,9 +238,11 @@ public class NotificationService extends Service {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     UserData data = dataSnapshot.getValue(UserData.class);
-                    // getValue returns null when the userdata node is absent, so data must exist
-                    // for every participant id.
-                    notifyMessage(data.getName(), data.getPhoto_url(), chat);
+                    // getValue returns null when the userdata node is absent (a deleted account);
+                    // such a chat is not notified.
+                    if (data != null) {
+                        notifyMessage(data.getName(), data.getPhoto_url(), chat);
+                    }
                 }
 
                 @Override
@@ -249,7 +255,9 @@ public class NotificationService extends Service {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     UserData data = dataSnapshot.getValue(UserData.class);
-                    notifyMessage(data.getName(), data.getPhoto_url(), chat);
+                    if (data != null) {
+                        notifyMessage(data.getName(), data.getPhoto_url(), chat);
+                    }
                 }
 
                 @Override

@@ -64,7 +64,7 @@ public class DateUtils
             final int seconds = (int) (different / 1000);
 
             //Report the largest nonzero unit
-            if(days == 0 && hours == 0 && minutes == 0 && seconds == 0){
+            if(days == 0 && hours == 0 && minutes == 0 && seconds < 3){
                 difference = "Just now";
             }else if(days != 0){
                 difference = String.valueOf(days) + "d ago";
@@ -106,14 +106,14 @@ public class DateUtils
         String date = null;
         try {
             StringBuilder stringBuilder = new StringBuilder();
-            // Expects only a time like "02:03 PM"; the full stored timestamp does not match this
-            // pattern and fails to parse.
-            SimpleDateFormat sdf = new SimpleDateFormat ("hh:mm aa", Locale.US);
+            // Reads a stored timestamp and gives its time of day in the device default time zone,
+            // e.g. "02:03 PM".
+            SimpleDateFormat sdf = new SimpleDateFormat ("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("US/Pacific"));
 
             Date time = sdf.parse(timestamp);
 
-            date = time.toString();
+            date = new SimpleDateFormat("hh:mm aa", Locale.US).format(time);
         }catch (ParseException exception){
             Log.e(TAG, "getTimeStampHour: ParseException:", exception.getCause());
             date = "0";

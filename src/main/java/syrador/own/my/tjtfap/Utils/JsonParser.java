@@ -3,6 +3,7 @@ package syrador.own.my.tjtfap.Utils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -51,6 +52,12 @@ public class JsonParser extends AsyncTask<String,Void,Void> implements IJsonPars
     protected void onProgressUpdate(Void... values) {
         super.onProgressUpdate(values);
         Log.d(TAG, "onProgressUpdate: ");
+        // Published only when parsing fails; runs on the main thread, and only while the Context
+        // is still held.
+        Context context = reference.get();
+        if (context != null) {
+            Toast.makeText(context, "Failed to fetch aiports", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -73,10 +80,10 @@ public class JsonParser extends AsyncTask<String,Void,Void> implements IJsonPars
         JSONArray jsonArray;
         try {
             Log.d(TAG, "doInBackground: parsing airports");
+            maps = new ArrayList<>();
             // If the asset cannot be read, getAirportJson returns null and the JSONArray
             // constructor throws, which the catch below handles.
             jsonArray = new JSONArray(getAirportJson());
-            maps = new ArrayList<>();
             for (int i = 0; i < jsonArray.length();i++){
                 HashMap<String,String> hashMap = new HashMap<>();
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -92,9 +99,8 @@ public class JsonParser extends AsyncTask<String,Void,Void> implements IJsonPars
             }
         }catch (Exception ex){
             ex.printStackTrace();
-            // This toast runs on the background thread; the Context may also have been collected,
-            // since only a weak reference is held.
-            Toast.makeText(reference.get(), "Failed to fetch aiports", Toast.LENGTH_SHORT).show();
+            // The failure toast is shown by onProgressUpdate, on the main thread.
+            publishProgress();
         }
         return null;
     }
@@ -111,10 +117,11 @@ public class JsonParser extends AsyncTask<String,Void,Void> implements IJsonPars
 
     @Override
     public void searchMap(String query) {
-       // Nothing is kept or returned from this loop, and the maps have no "continent" key.
+       // Nothing is kept or returned from this loop; the maps have no "continent" key, which
+       // counts as empty.
        for (int i =0 ; i < this.maps.size();i++){
           HashMap<String,String> hashMap =  this.maps.get(i);
-          if (!hashMap.get("name").matches(query) && hashMap.get("continent").matches("")){
+          if (!hashMap.get("name").matches(query) && TextUtils.isEmpty(hashMap.get("continent"))){
               hashMap.get("name").contains(query);
           }
        }
@@ -126,8 +133,8 @@ public class JsonParser extends AsyncTask<String,Void,Void> implements IJsonPars
     }
 
     /**
-     * Keeps only rows whose municipality exactly equals locality, case-sensitive; maps is null
-     * here if parsing threw before it was assigned.
+     * Keeps only rows whose municipality exactly equals locality, case-sensitive; maps holds only
+     * the rows parsed before any failure.
      */
     private void getAirports(){
         airports = new ArrayList<>();

@@ -8,6 +8,9 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * Runtime-permission helpers; the context passed in must be an Activity or the constructor throws
  * ClassCastException.
@@ -21,12 +24,14 @@ public class PermissionUtil {
     }
     /**
      * Request codes let onRequestPermissionsResult tell apart which group of permissions was asked
-     * for.
+     * for; PERMISSIONS_REQUEST_CODE marks the one request of requestPermissions for every group
+     * not granted.
      */
     public static final int LOCATION_REQUEST_CODE = 1;
     public static final int NETWORK_REQUEST_CODE = 2;
     public static final int INTERNET_REQUEST_CODE = 3;
     public static final int STORAGE_REQUEST_CODE = 4;
+    public static final int PERMISSIONS_REQUEST_CODE = 5;
     private static final String[] STORAGE_PERMISSIONS = { Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
@@ -47,11 +52,11 @@ public class PermissionUtil {
         this.activity = (Activity) context;
     }
     /**
-     * Permissions are treated as needing a prompt only from API 24 (N) upward; below that every
-     * check reports granted.
+     * Permissions are treated as needing a prompt from API 23 (M) upward, where runtime
+     * permissions start; below that every check reports granted.
      */
     public static boolean shouldAskPermission(){
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
     private static boolean shouldAskPermission(Activity activity,String permission){
         boolean shouldAsk = shouldAskPermission();
@@ -84,19 +89,23 @@ public class PermissionUtil {
         }
     }
     public void requestPermissions(){
-        // Each permission group is checked by a single member, and a separate request is sent for
-        // each group not granted.
+        // Each permission group is checked by a single member, and the groups not granted are
+        // asked for in one request, since a request sent while another is pending is denied.
         int internetResult = ActivityCompat.checkSelfPermission(context,android.Manifest.permission.INTERNET);
         int storageResult = ActivityCompat.checkSelfPermission(context,android.Manifest.permission.READ_EXTERNAL_STORAGE);
         int locationResult = ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        ArrayList<String> permissions = new ArrayList<>();
         if (internetResult != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(activity,INTERNET_PERMISSION,INTERNET_REQUEST_CODE);
+            permissions.addAll(Arrays.asList(INTERNET_PERMISSION));
         }
         if (storageResult != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(activity,STORAGE_PERMISSIONS,STORAGE_REQUEST_CODE);
+            permissions.addAll(Arrays.asList(STORAGE_PERMISSIONS));
         }
         if (locationResult != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(activity,LOCATION_PERMISSIONS,LOCATION_REQUEST_CODE);
+            permissions.addAll(Arrays.asList(LOCATION_PERMISSIONS));
+        }
+        if (!permissions.isEmpty()){
+            ActivityCompat.requestPermissions(activity,permissions.toArray(new String[0]),PERMISSIONS_REQUEST_CODE);
         }
     }
     public void requestLocationPermission(){

@@ -26,12 +26,11 @@ public class PreferencesUtil {
         return context.getSharedPreferences(NOTIFICATION,Context.MODE_PRIVATE).getBoolean(NOTIFICATION,true);
     }
     public static void flightSwitch(Context context, boolean spActive1) {
-        // Uses the same file and key as switchBoolean, so the flight switch and notification
-        // switch share one stored value.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferencesUtil.NOTIFICATION,Context.MODE_PRIVATE);
-        sharedPreferences.edit().putBoolean(PreferencesUtil.NOTIFICATION,spActive1).apply();
+        // Kept under its own file and key, apart from the notification switch.
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PreferencesUtil.FLIGHT,Context.MODE_PRIVATE);
+        sharedPreferences.edit().putBoolean(PreferencesUtil.FLIGHT,spActive1).apply();
     }
     public static boolean getflightSwitch(Context context){
-        return context.getSharedPreferences(PreferencesUtil.NOTIFICATION,Context.MODE_PRIVATE).getBoolean(PreferencesUtil.NOTIFICATION,true);
+        return context.getSharedPreferences(PreferencesUtil.FLIGHT,Context.MODE_PRIVATE).getBoolean(PreferencesUtil.FLIGHT,true);
     }
 }
