@@ -51,6 +51,7 @@ import syrador.own.my.tjtfap.Adapter.MatchAdapter;
 import syrador.own.my.tjtfap.Objects.Chat;
 import syrador.own.my.tjtfap.Objects.Match;
 import syrador.own.my.tjtfap.Objects.UserData;
+import syrador.own.my.tjtfap.Utils.DateUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -287,6 +288,12 @@ public class ChatTest {
         assertEquals(2, ((Map<?, ?>) value("match")).size());
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(1, changes[0]);
+    }
+
+    @Test
+    public void theHourOfAStoredTimestampIsTheTimeItsDateShows() {
+        String stored = DateUtils.getTimestamp();
+        assertTrue(DateUtils.getTimeStampDate(stored).endsWith(" " + DateUtils.getTimeStampHour(stored)));
     }
 
     private RecyclerView chatList() {
