@@ -60,15 +60,15 @@ public class FlightTest {
 
     @Test
     public void addButtonNeedsTwoPhotosThenOpensAirportSearch() {
-        TestSupport.profile(me, "Ana Lima", "photo_url", "file:///a.png");
+        // with no profile record yet, then with one photo
+        TestSupport.root().child("userdata/" + me).removeValue();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
         main.findViewById(R.id.add_flight).performClick();
         assertEquals("Set atleats two images before meeting users", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        // with no profile record at all
-        TestSupport.root().child("userdata/" + me).removeValue();
+        TestSupport.profile(me, "Ana Lima", "photo_url", "file:///a.png");
         TestSupport.idle();
         ShadowToast.reset();
         main.findViewById(R.id.add_flight).performClick();

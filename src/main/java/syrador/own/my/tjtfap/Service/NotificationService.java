@@ -65,12 +65,14 @@ public class NotificationService extends Service {
         super.onCreate();
         context = this;
         reference = FirebaseDatabase.getInstance().getReference();
-        // Listeners are attached once here; start commands add none, and onDestroy removes them.
+        // Listeners are attached here, once: later start commands add none, and onDestroy removes
+        // them.
         onNewNotification();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        onNewNotification();
         // START_STICKY asks the system to recreate the service after it is killed, which calls
         // onCreate again.
         return START_STICKY;
@@ -104,6 +106,9 @@ public class NotificationService extends Service {
     }
 
     private void onNewNotification() {
+        if (senderListener != null) {
+            return;
+        }
 
         Query query = reference.child("chat");
         // Both queries filter on Constants.user_id, so a signed-in user must exist before this

@@ -50,9 +50,10 @@ public class Constants {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 userData = dataSnapshot.getValue(UserData.class);
-                // getValue returns null if the node is missing, so the user's userdata entry must
-                // exist.
-                userData.setUser_id(Constants.user_id);
+                // getValue returns null if the node is missing, and userData then stays null.
+                if (userData != null) {
+                    userData.setUser_id(Constants.user_id);
+                }
             }
 
             @Override
