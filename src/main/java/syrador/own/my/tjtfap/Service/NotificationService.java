@@ -81,8 +81,9 @@ public class NotificationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        reference.child("chat").orderByChild("sender_id").equalTo(Constants.user_id).removeEventListener(senderListener);
-        reference.child("chat").orderByChild("receiver_id").equalTo(Constants.user_id).removeEventListener(receiverListener);
+        // Removing at "chat" takes each listener off whatever query it was added with there.
+        reference.child("chat").removeEventListener(senderListener);
+        reference.child("chat").removeEventListener(receiverListener);
     }
 
     @Override
