@@ -94,7 +94,7 @@ public class BillingTest {
 
     @Test
     public void spendingACoinTakesItFromTheCoinBalance() {
-        new FirebaseUtils(RuntimeEnvironment.getApplication()).removeS();
+        new FirebaseUtils(RuntimeEnvironment.getApplication()).removeScoin();
         TestSupport.idle();
         assertEquals(4L, coins(uid));
     }

@@ -305,7 +305,7 @@ public class SettingsActivity extends Activity implements IabBroadcastReceiver.I
         OpenSource.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onMultipleProgrammaticClick();
+                showOpenSourceNotices();
             }
         });
         FeedbackCardview.setOnClickListener(new View.OnClickListener() {
@@ -329,7 +329,7 @@ public class SettingsActivity extends Activity implements IabBroadcastReceiver.I
         });
     }
 
-    public void onMultipleProgrammaticClick() {
+    public void showOpenSourceNotices() {
         final Notices notices = new Notices();
         notices.addNotice(new Notice(context.getString(R.string.CircleImageview), context.getString(R.string.CircleImageviewUrl), context.getString(R.string.CircleImageviewCopyright), new ApacheSoftwareLicense20()));
         notices.addNotice(new Notice(context.getString(R.string.ButterKnife), context.getString(R.string.ButterKnifeUrl), context.getString(R.string.ButterKnifeCopyright), new GnuLesserGeneralPublicLicense21()));

@@ -65,9 +65,9 @@ public class FlightFragmentAdapter extends RecyclerView.Adapter{
         // ConcurrentModificationException; note that the caller's list itself is modified.
         ArrayList<Airport> copy = new ArrayList<>(airports);
         // drop the current user's own entries before showing the list
-        for (Airport textview: copy){
-            if (textview.getUser_id().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())){
-                airports.remove(textview);
+        for (Airport airport: copy){
+            if (airport.getUser_id().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())){
+                airports.remove(airport);
             }
         }
         this.airports.addAll(airports);

@@ -124,7 +124,7 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
         // adapter.
         setRecyclerView();
         retrieveChat();
-        newMessageVoid();
+        listenForChats();
         setSearch();
     }
 
@@ -162,7 +162,7 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
      * Installs live listeners on chats where the user is the sender and, separately, where the
      * user is the receiver, so the open list follows new messages and deleted chats.
      */
-    private void newMessageVoid(){
+    private void listenForChats(){
         final Query query = mRef.child("chat");
         // Both branches react to add, change and remove events.
         sentChatsListener = query.orderByChild("sender_id").equalTo(user_id).addChildEventListener(new ChildEventListener() {
@@ -408,7 +408,7 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
                 // The HashSet removes duplicates within one batch only if Chat defines equals and
                 // hashCode. It does not stop duplicates between the sent and received batches, and
                 // iteration order is not the order of the database.
-                HashSet<Chat> temp1 = new HashSet<Chat>();
+                HashSet<Chat> chats = new HashSet<Chat>();
                 for(DataSnapshot ds: dataSnapshot.getChildren()){
                     Chat chat = new Chat();
                     chat.setKey(ds.getKey());
@@ -423,19 +423,19 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
                     chat.setReceiver_id(objectString.get("receiver_id").toString());
                     ArrayList<Message> messages = new ArrayList<Message>();
                     for(DataSnapshot ds1: ds.child("messages").getChildren()){
-                        Message temp = new Message();
-                        temp.setRead(ds1.getValue(Message.class).getRead());
-                        temp.setSender_id(ds1.getValue(Message.class).getSender_id());
-                        temp.setSend(ds1.getValue(Message.class).getSend());
-                        temp.setText(ds1.getValue(Message.class).getText());
-                        temp.setTime(ds1.getValue(Message.class).getTime());
-                        temp.setKey(ds1.getKey());
-                        messages.add(temp);
+                        Message message = new Message();
+                        message.setRead(ds1.getValue(Message.class).getRead());
+                        message.setSender_id(ds1.getValue(Message.class).getSender_id());
+                        message.setSend(ds1.getValue(Message.class).getSend());
+                        message.setText(ds1.getValue(Message.class).getText());
+                        message.setTime(ds1.getValue(Message.class).getTime());
+                        message.setKey(ds1.getKey());
+                        messages.add(message);
                     }
                     chat.setMessages(messages);
-                    temp1.add(chat);
+                    chats.add(chat);
                 }
-                adapter.addChat(temp1);
+                adapter.addChat(chats);
             }
 
             @Override
@@ -446,7 +446,7 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
         mRef.child("chat").orderByChild("receiver_id").equalTo(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                HashSet<Chat> temp1 = new HashSet<Chat>();
+                HashSet<Chat> chats = new HashSet<Chat>();
                 for(DataSnapshot ds: dataSnapshot.getChildren()){
                     Chat chat = new Chat();
                     // For received chats, the fields are mapped through Chat.class instead of
@@ -459,19 +459,19 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
                     chat.setReceiver_id(ds.getValue(Chat.class).getReceiver_id());
                     ArrayList<Message> messages = new ArrayList<Message>();
                     for(DataSnapshot ds1: ds.child("messages").getChildren()){
-                        Message temp = new Message();
-                        temp.setRead(ds1.getValue(Message.class).getRead());
-                        temp.setSender_id(ds1.getValue(Message.class).getSender_id());
-                        temp.setSend(ds1.getValue(Message.class).getSend());
-                        temp.setText(ds1.getValue(Message.class).getText());
-                        temp.setTime(ds1.getValue(Message.class).getTime());
-                        temp.setKey(ds1.getKey());
-                        messages.add(temp);
+                        Message message = new Message();
+                        message.setRead(ds1.getValue(Message.class).getRead());
+                        message.setSender_id(ds1.getValue(Message.class).getSender_id());
+                        message.setSend(ds1.getValue(Message.class).getSend());
+                        message.setText(ds1.getValue(Message.class).getText());
+                        message.setTime(ds1.getValue(Message.class).getTime());
+                        message.setKey(ds1.getKey());
+                        messages.add(message);
                     }
                     chat.setMessages(messages);
-                    temp1.add(chat);
+                    chats.add(chat);
                 }
-                adapter.addChat(temp1);
+                adapter.addChat(chats);
             }
 
             @Override

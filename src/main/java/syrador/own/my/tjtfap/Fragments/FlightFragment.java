@@ -57,7 +57,7 @@ public class FlightFragment extends Fragment implements FirebaseAuth.AuthStateLi
 
     private ArrayList<Chat> chatList;
     private FlightFragmentAdapter adapter;
-    private UserData mUsedata;
+    private UserData mUserData;
     // The airport and profile listeners of the view, removed with it in onDestroyView.
     private DatabaseReference airportRef, userdataRef;
     private ValueEventListener airportListener, userdataListener;
@@ -160,13 +160,13 @@ public class FlightFragment extends Fragment implements FirebaseAuth.AuthStateLi
             }
         });
 
-        // This follows the profile, so photos added while the tab is open count. mUsedata stays
+        // This follows the profile, so photos added while the tab is open count. mUserData stays
         // null until the first read returns, or while there is no profile record.
         userdataRef = rootRef.child("userdata").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
         userdataListener = userdataRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                mUsedata = snapshot.getValue(UserData.class);
+                mUserData = snapshot.getValue(UserData.class);
             }
 
             @Override
@@ -199,8 +199,8 @@ public class FlightFragment extends Fragment implements FirebaseAuth.AuthStateLi
                 for (DataSnapshot userSnapshot : snapshot.getChildren()) {
                     Airport anAirport = new Airport();
                     // In the copy handed to the adapter, id is filled from the stored user_id.
-                    // Line 186 fills user_id from the node key, which under "airport" is a user's
-                    // uid, as the path on line 134 shows.
+                    // Below, user_id is filled from the node key, which under "airport" is a
+                    // user's uid, as the path in retrieveMyData shows.
                     anAirport.setId(userSnapshot.getValue(Airport.class).getUser_id());
                     anAirport.setIdent(userSnapshot.getValue(Airport.class).getIdent());
                     anAirport.setLan(userSnapshot.getValue(Airport.class).getLan());
@@ -241,7 +241,7 @@ public class FlightFragment extends Fragment implements FirebaseAuth.AuthStateLi
             public void onClick(View v) {
                 // Searching for an airport is allowed only when both photo_url and img_url2 are
                 // set, which a profile not read yet does not show.
-                if (mUsedata == null || mUsedata.getPhoto_url()==null || mUsedata.getImg_url2()==null){
+                if (mUserData == null || mUserData.getPhoto_url()==null || mUserData.getImg_url2()==null){
                     Toast.makeText(getContext(), "Set atleats two images before meeting users", Toast.LENGTH_SHORT).show();
                     return;
                 }else {
@@ -363,11 +363,11 @@ public class FlightFragment extends Fragment implements FirebaseAuth.AuthStateLi
     }
 
     @Override
-    public void onAuthStateChanged(@NonNull FirebaseAuth hebaseAuth) {
+    public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
 
         // Once the user signs out, the login screen opens. This listener is only registered
         // between onStart and onStop.
-        if (hebaseAuth.getCurrentUser()== null){
+        if (firebaseAuth.getCurrentUser()== null){
             startActivity(new Intent(getContext(), LoginActivity.class));
         }
     }

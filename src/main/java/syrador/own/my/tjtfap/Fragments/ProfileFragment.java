@@ -144,12 +144,12 @@ public class ProfileFragment extends Fragment implements FirebaseAuth.AuthStateL
         preferencesUtil = new PreferencesUtil();
         firebaseUtils = new FirebaseUtils(getContext());
 
-        // Setup must run before setmAuth, which reads the current user and the database right
+        // Setup must run before listenToProfile, which reads the current user and the database right
         // away.
         settupfirebaseAuth();
         checkConnection();
 
-        setmAuth();
+        listenToProfile();
         setWidget();
     }
 
@@ -181,7 +181,7 @@ public class ProfileFragment extends Fragment implements FirebaseAuth.AuthStateL
      * Calls getCurrentUser().getUid() with no null check, so this needs a signed-in user when the
      * view is created. The listener is removed with the view in onDestroyView.
      */
-    private void setmAuth() {
+    private void listenToProfile() {
         profileRef = FirebaseDatabase.getInstance().getReference().child("userdata")
 
                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid());

@@ -67,12 +67,12 @@ public class NotificationService extends Service {
         reference = FirebaseDatabase.getInstance().getReference();
         // Listeners are attached here, once: later start commands add none, and onDestroy removes
         // them.
-        onNewNotification();
+        listenForChats();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        onNewNotification();
+        listenForChats();
         // START_STICKY asks the system to recreate the service after it is killed, which calls
         // onCreate again.
         return START_STICKY;
@@ -106,7 +106,7 @@ public class NotificationService extends Service {
         super.onRebind(intent);
     }
 
-    private void onNewNotification() {
+    private void listenForChats() {
         if (senderListener != null) {
             return;
         }

@@ -90,11 +90,11 @@ public class DateUtils
             sdf.setTimeZone(TimeZone.getTimeZone("US/Pacific"));
 
             // Output uses the device default time zone, e.g. "Sun 5 Jan 20 02:03 PM".
-            SimpleDateFormat sfd = new SimpleDateFormat("EEE d MMM yy hh:mm aa", Locale.US);
+            SimpleDateFormat displayFormat = new SimpleDateFormat("EEE d MMM yy hh:mm aa", Locale.US);
 
             Date time = sdf.parse(timestamp);
 
-            date = sfd.format(time);
+            date = displayFormat.format(time);
         }catch (ParseException exception){
             Log.e(TAG, "getTimeStampDate: ParseException:", exception.getCause());
             date = "";

@@ -35,7 +35,7 @@ public class FirebaseUtils {
     private Context context;
     private boolean aBoolean;
     private  DatabaseReference myRef;
-    private StorageReference sStoRref;
+    private StorageReference storageReference;
     private FirebaseStorage mStorage;
     private String userid;
 
@@ -47,7 +47,7 @@ public class FirebaseUtils {
         mFirebaseDatabase = FirebaseDatabase.getInstance();
         myRef = FirebaseDatabase.getInstance().getReference();
         mStorage = FirebaseStorage.getInstance();
-        sStoRref = mStorage.getReference();
+        storageReference = mStorage.getReference();
         // userid stays null when nobody is signed in, so methods that write under child(userid)
         // need a signed-in user or a later successful registration to set it first.
         if (mAuth.getCurrentUser() != null) {
@@ -226,10 +226,10 @@ public class FirebaseUtils {
                 .setValue(photoUrl);
 
     }
-    public void setFlight(String s, String s1) {
+    public void setFlight(String airport, String date) {
         DatabaseReference dbhandler = FirebaseDatabase.getInstance().getReference();
         //store the flight of the current user in the database
-        Flight flight = new Flight(s, s1);
+        Flight flight = new Flight(airport, date);
         // One flight per user: writing again replaces the previous value at flight/userid.
         dbhandler.child("flight").child(userid).setValue(flight);
 
@@ -239,7 +239,7 @@ public class FirebaseUtils {
      * Read-then-write decrement as two separate steps, not a transaction, so two concurrent calls
      * can both read the same count.
      */
-    public void removeS() {
+    public void removeScoin() {
         final DatabaseReference dbhandler = FirebaseDatabase.getInstance().getReference();
         //Scoins and usage
         //fetch the current scoins and take one off

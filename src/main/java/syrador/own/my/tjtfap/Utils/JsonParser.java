@@ -152,8 +152,8 @@ public class JsonParser extends AsyncTask<String,Void,Void> implements IJsonPars
             }
         }
     }
-    public void setLocality(String string){
-        this.locality = string;
+    public void setLocality(String locality){
+        this.locality = locality;
     }
     private String getAirportJson(){
         String json = null;

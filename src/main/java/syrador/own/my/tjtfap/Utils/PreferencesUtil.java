@@ -25,10 +25,10 @@ public class PreferencesUtil {
     public static boolean getSwitchBoolean(Context context){
         return context.getSharedPreferences(NOTIFICATION,Context.MODE_PRIVATE).getBoolean(NOTIFICATION,true);
     }
-    public static void flightSwitch(Context context, boolean spActive1) {
+    public static void flightSwitch(Context context, boolean active) {
         // Kept under its own file and key, apart from the notification switch.
         SharedPreferences sharedPreferences = context.getSharedPreferences(PreferencesUtil.FLIGHT,Context.MODE_PRIVATE);
-        sharedPreferences.edit().putBoolean(PreferencesUtil.FLIGHT,spActive1).apply();
+        sharedPreferences.edit().putBoolean(PreferencesUtil.FLIGHT,active).apply();
     }
     public static boolean getflightSwitch(Context context){
         return context.getSharedPreferences(PreferencesUtil.FLIGHT,Context.MODE_PRIVATE).getBoolean(PreferencesUtil.FLIGHT,true);

@@ -17,10 +17,10 @@ public class TaskUpdater {
         // must run on a thread that has one.
         this.handler = new Handler();
         this.updateble = view;
-        function();
+        createUpdater();
 
     }
-    private  void function() {
+    private  void createUpdater() {
         updater = new Runnable() {
             @Override
             public void run() {
