@@ -236,8 +236,7 @@ public class SettingsActivity extends Activity implements IabBroadcastReceiver.I
                     Glide.with(context.getApplicationContext()).load(userData.getPhoto_url()).into(imageView);
                 }
                 username.setText(userData.getName());
-                long value = userData.getScoins();
-                scoins = (int) value;
+                scoins = (int) userData.getScoins();
             }
 
             @Override
@@ -350,11 +349,11 @@ public class SettingsActivity extends Activity implements IabBroadcastReceiver.I
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogs = inflater.inflate(R.layout.purchase_dialogs, null);
-        CardView cardView1 = (CardView) dialogs.findViewById(R.id.Cardview1);
-        TextView textView = (TextView) dialogs.findViewById(R.id.SkyCoins);
-        CardView cardView2 = (CardView) dialogs.findViewById(R.id.Cardview2);
-        CardView cardView3 = (CardView) dialogs.findViewById(R.id.Cardview3);
-        CardView cardView4 = (CardView) dialogs.findViewById(R.id.Cardview4);
+        CardView cardView1 = dialogs.findViewById(R.id.Cardview1);
+        TextView textView = dialogs.findViewById(R.id.SkyCoins);
+        CardView cardView2 = dialogs.findViewById(R.id.Cardview2);
+        CardView cardView3 = dialogs.findViewById(R.id.Cardview3);
+        CardView cardView4 = dialogs.findViewById(R.id.Cardview4);
         textView.setText(String.valueOf(scoins));
         /*1 coin:*/
         cardView1.setOnClickListener(new View.OnClickListener() {

@@ -82,8 +82,7 @@ public class AirportAdapter extends RecyclerView.Adapter{
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The row takes its layout params from the RecyclerView, without being attached to it.
         View view = LayoutInflater.from(context).inflate(R.layout.item_airport, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

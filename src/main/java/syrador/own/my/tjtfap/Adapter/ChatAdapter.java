@@ -120,8 +120,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         @SuppressLint("InflateParams") View view = View.inflate(context, R.layout.item_chat_view, null);
-        ChatHolder holder = new ChatHolder(view);
-        return holder;
+        return new ChatHolder(view);
     }
 
     @Override

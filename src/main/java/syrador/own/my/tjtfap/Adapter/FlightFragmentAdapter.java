@@ -231,11 +231,11 @@ public class FlightFragmentAdapter extends RecyclerView.Adapter{
 
         ImageViewHolder(View v) {
             super(v);
-            First_Image = (ImageView) v.findViewById(R.id.MainImage);
-            textView = (TextView) v.findViewById(R.id.Username_age_TextView);
-            ProfileImage = (ImageView) v.findViewById(R.id.ImageView_Item);
-            hearts = (ImageView) v.findViewById(R.id.heart);
-            interest= (TextView) v.findViewById(R.id.interests);
+            First_Image = v.findViewById(R.id.MainImage);
+            textView = v.findViewById(R.id.Username_age_TextView);
+            ProfileImage = v.findViewById(R.id.ImageView_Item);
+            hearts = v.findViewById(R.id.heart);
+            interest= v.findViewById(R.id.interests);
         }
 
         private void setHearts(final UserData userData){

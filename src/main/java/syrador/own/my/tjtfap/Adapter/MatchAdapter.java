@@ -62,8 +62,7 @@ public class MatchAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i){
         View view = View.inflate(context, R.layout.item_match, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -221,7 +220,7 @@ public class MatchAdapter extends RecyclerView.Adapter{
 
         public ViewHolder(View itemView){
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.item_match_imageview);
+            imageView = itemView.findViewById(R.id.item_match_imageview);
         }
     }
 
@@ -233,7 +232,7 @@ public class MatchAdapter extends RecyclerView.Adapter{
 
         public EmptyHolder(View itemView){
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.item_match_imageview);
+            imageView = itemView.findViewById(R.id.item_match_imageview);
         }
     }
 

@@ -82,13 +82,8 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
     ImageView imageView;
     View bar;
     View recycler;
-    /**
-     * The Bundle is created but never attached, so the fragment carries no arguments.
-     */
     public static ChatFragment newInstance(){
-        ChatFragment f = new ChatFragment();
-        Bundle b = new Bundle();
-        return f;
+        return new ChatFragment();
     }
 
     public ChatFragment(){
@@ -169,12 +164,11 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 //if a new chatt item is added; the snapshot is one chat node.
-                DataSnapshot ds = dataSnapshot;
-                if(ds.exists()){
+                if(dataSnapshot.exists()){
 
                         Chat chat = new Chat();
                         HashMap<Object, Object> objectString;
-                        objectString = (HashMap<Object, Object>) ds.getValue();
+                        objectString = (HashMap<Object, Object>) dataSnapshot.getValue();
 
                         chat.setKey(dataSnapshot.getKey());
 
@@ -188,7 +182,7 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
 
                         ArrayList<Message> messages = new ArrayList<Message>();
 
-                        for(DataSnapshot ds1: ds.child("messages").getChildren()){
+                        for(DataSnapshot ds1: dataSnapshot.child("messages").getChildren()){
                             Message message = new Message();
 
                             message.setKey(ds1.getKey());
@@ -212,11 +206,10 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 //if a chat is updated
                 // The snapshot is one chat node.
-                DataSnapshot ds = dataSnapshot;
-                if(ds.exists()){
+                if(dataSnapshot.exists()){
                         Chat chat = new Chat();
                         HashMap<Object, Object> objectString;
-                        objectString = (HashMap<Object, Object>) ds.getValue();
+                        objectString = (HashMap<Object, Object>) dataSnapshot.getValue();
                         chat.setKey(dataSnapshot.getKey());
 
                         chat.setSender_name(objectString.get("sender_name").toString());
@@ -227,7 +220,7 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
 
                         ArrayList<Message> messages = new ArrayList<Message>();
 
-                        for(DataSnapshot ds1: ds.child("messages").getChildren()){
+                        for(DataSnapshot ds1: dataSnapshot.child("messages").getChildren()){
                             Message message = new Message();
                             message.setKey(ds1.getKey());
                             message.setSend(ds1.getValue(Message.class).getSend());
@@ -245,11 +238,10 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
             @Override
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
                 // The snapshot is one chat node.
-                DataSnapshot ds = dataSnapshot;
-                if(ds.exists()){
+                if(dataSnapshot.exists()){
                         Chat chat = new Chat();
                         HashMap<Object, Object> objectString;
-                        objectString = (HashMap<Object, Object>) ds.getValue();
+                        objectString = (HashMap<Object, Object>) dataSnapshot.getValue();
                         chat.setKey(dataSnapshot.getKey());
 
                         chat.setSender_name(objectString.get("sender_name").toString());
@@ -260,7 +252,7 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
 
                         ArrayList<Message> messages = new ArrayList<Message>();
 
-                        for(DataSnapshot ds1: ds.child("messages").getChildren()){
+                        for(DataSnapshot ds1: dataSnapshot.child("messages").getChildren()){
                             Message message = new Message();
 
                             message.setKey(ds1.getKey());
@@ -296,11 +288,10 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
                 // The snapshot is one chat node.
-                DataSnapshot ds = dataSnapshot;
-                if(ds.exists()){
+                if(dataSnapshot.exists()){
                         Chat chat = new Chat();
                         HashMap<Object, Object> objectString;
-                        objectString = (HashMap<Object, Object>) ds.getValue();
+                        objectString = (HashMap<Object, Object>) dataSnapshot.getValue();
                         chat.setKey(dataSnapshot.getKey());
 
                         chat.setSender_name(objectString.get("sender_name").toString());
@@ -311,7 +302,7 @@ public class ChatFragment extends Fragment implements FirebaseAuth.AuthStateList
 
                         ArrayList<Message> messages = new ArrayList<Message>();
 
-                        for(DataSnapshot ds1: ds.child("messages").getChildren()){
+                        for(DataSnapshot ds1: dataSnapshot.child("messages").getChildren()){
                             Message message = new Message();
                             HashMap<Object, Object> objectStringHashMap = (HashMap<Object, Object>) ds1.getValue();
                             message.setKey(ds1.getKey());

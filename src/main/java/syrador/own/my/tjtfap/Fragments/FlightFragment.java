@@ -313,11 +313,9 @@ public class FlightFragment extends Fragment implements FirebaseAuth.AuthStateLi
             }
         });
 
-        final DatabaseReference rootRef2 = FirebaseDatabase.getInstance().getReference();
-        String uid2 = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // This fetches the chats where the user is the receiver, to complement the sender query
         // above.
-        rootRef2.child("chat").orderByChild("receiver_id").equalTo(uid2).addListenerForSingleValueEvent(new ValueEventListener() {
+        rootRef.child("chat").orderByChild("receiver_id").equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 HashSet<Chat> MyChatList = new HashSet<>();

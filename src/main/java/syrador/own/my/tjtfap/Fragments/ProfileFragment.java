@@ -219,10 +219,9 @@ public class ProfileFragment extends Fragment implements FirebaseAuth.AuthStateL
                         }
 
 
-                        String name =new String();
                         // For example, name "Ana" and age 25 give "Ana,25" with no space. A null
                         // name shows as "null".
-                        name = data.getName()+","+String.valueOf(data.getAge());
+                        String name = data.getName()+","+String.valueOf(data.getAge());
                         username.setText(name);
                         if (data.getDescription() != null){
                             AboutMe.setText(data.getDescription());

@@ -118,11 +118,10 @@ public class NotificationService extends Service {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
                 // The snapshot is one chat node.
-                DataSnapshot data = dataSnapshot;
-                if (data.exists()) {
+                if (dataSnapshot.exists()) {
                         Chat chat = new Chat();
 
-                        HashMap map = (HashMap) data.getValue();
+                        HashMap map = (HashMap) dataSnapshot.getValue();
                         chat.setKey(dataSnapshot.getKey());
                         chat.setSender_name(map.get("sender_name").toString());
                         chat.setSender_id(map.get("sender_id").toString());
@@ -131,7 +130,7 @@ public class NotificationService extends Service {
                         chat.setTexting(Boolean.parseBoolean(map.get("texting").toString()));
 
                         ArrayList<Message> messages = new ArrayList<>();
-                        for(DataSnapshot data1 : data.child("messages").getChildren()){
+                        for(DataSnapshot data1 : dataSnapshot.child("messages").getChildren()){
 
                             Message message = new Message();
                             message.setKey(data1.getKey());
@@ -176,11 +175,10 @@ public class NotificationService extends Service {
         receiverListener = query.orderByChild("receiver_id").equalTo(Constants.user_id).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
-                DataSnapshot data = dataSnapshot;
-                if (data.exists()) {
+                if (dataSnapshot.exists()) {
 
                         Chat chat = new Chat();
-                        HashMap map = (HashMap) data.getValue();
+                        HashMap map = (HashMap) dataSnapshot.getValue();
                         chat.setKey(dataSnapshot.getKey());
                         chat.setSender_name(map.get("sender_name").toString());
                         chat.setSender_id(map.get("sender_id").toString());
@@ -189,7 +187,7 @@ public class NotificationService extends Service {
                         chat.setTexting(Boolean.parseBoolean(map.get("texting").toString()));
 
                         ArrayList<Message> messages = new ArrayList<>();
-                        for(DataSnapshot data1 : data.child("messages").getChildren()){
+                        for(DataSnapshot data1 : dataSnapshot.child("messages").getChildren()){
 
                             Message message = new Message();
                             HashMap hashMap = (HashMap) data1.getValue();

@@ -105,7 +105,6 @@ public class DateUtils
     public static String getTimeStampHour(String timestamp){
         String date = null;
         try {
-            StringBuilder stringBuilder = new StringBuilder();
             // Reads a stored timestamp and gives its time of day in the device default time zone,
             // e.g. "02:03 PM".
             SimpleDateFormat sdf = new SimpleDateFormat ("yyyy-MM-dd'T'HH:mm:ss", Locale.US);

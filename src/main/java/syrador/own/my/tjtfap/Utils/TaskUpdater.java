@@ -30,8 +30,7 @@ public class TaskUpdater {
     }
     public void update(){
         // 18,000,000 ms is 5 hours.
-        int eighteen = 18000000;
-        handler.postDelayed(updater,eighteen);
+        handler.postDelayed(updater,18000000);
     }
 
     public void detachUpdate(){
