@@ -157,7 +157,7 @@ public class SettingsActivity extends Activity implements IabBroadcastReceiver.I
                 if(mHelper == null)
                     return;
                 mBroadCastReceiver = new IabBroadcastReceiver(SettingsActivity.this);
-                IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
+                IntentFilter broadcastFilter = new IntentFilter(IabBroadcastReceiver.ACTION);
                 registerReceiver(mBroadCastReceiver, broadcastFilter);
                 Log.e(TAG, "onIabSetupFinished: Querying inventory");
                 try {
@@ -459,22 +459,22 @@ public class SettingsActivity extends Activity implements IabBroadcastReceiver.I
                 return;
 
             if(purchase.getSku().equals("bronze")){
-                scoins = scoins +1;
+                scoins = scoins + bronze;
                 mRef.child("userdata").child(Constants.user_id).child("scoins").setValue(scoins);
                 alert("Coins purchased");
             }
             else if(purchase.getSku().equals("silver")){
-                scoins = scoins +10;
+                scoins = scoins + silver;
                 mRef.child("userdata").child(Constants.user_id).child("scoins").setValue(scoins);
                 alert("Coins purchased");
             }
             else if (purchase.getSku().equals("silver2")){
-                scoins = scoins +15;
+                scoins = scoins + silver2;
                 mRef.child("userdata").child(Constants.user_id).child("scoins").setValue(scoins);
                 alert("Coins purchased");
             }
             else if (purchase.getSku().equals("platinum")){
-                scoins = scoins +25;
+                scoins = scoins + platinum;
                 mRef.child("userdata").child(Constants.user_id).child("scoins").setValue(scoins);
                 alert("Coins purchased");
             }

@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 
 import syrador.own.my.tjtfap.R;
+import syrador.own.my.tjtfap.Utils.Constants;
 import syrador.own.my.tjtfap.Utils.DialogUtils;
 
 import java.util.ArrayList;
@@ -81,9 +82,9 @@ public class ImageSliderAdapter extends PagerAdapter {
      */
     private String constant(int i){
         String constant= "";
-        if (i==3)constant="img_url4";
-        else if (i==2)constant="img_url3";
-        else if (i==1)constant="img_url2";
+        if (i==3)constant=Constants.IMG_URL4;
+        else if (i==2)constant=Constants.IMG_URL3;
+        else if (i==1)constant=Constants.IMG_URL2;
         return constant;
     }
 
