@@ -144,8 +144,8 @@ public class ProfileFragment extends Fragment implements FirebaseAuth.AuthStateL
         preferencesUtil = new PreferencesUtil();
         firebaseUtils = new FirebaseUtils(getContext());
 
-        // Setup must run before listenToProfile, which reads the current user and the database right
-        // away.
+        // Setup must run before listenToProfile, which reads the current user and the database
+        // right away.
         settupfirebaseAuth();
         checkConnection();
 
